@@ -1,0 +1,33 @@
+package com.ixsatro.gameshow.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator that follows the pages of a ViewPager.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+    /**
+     * Bind the indicator to a ViewPager.
+     */
+    void setViewPager(ViewPager view);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     */
+    void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * Set the current page of both the ViewPager and indicator.
+     */
+    void setCurrentItem(int item);
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * Notify the indicator that the fragment list has changed.
+     */
+    void notifyDataSetChanged();
+}
