@@ -691,12 +691,11 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
             // to 35.
             leftUnfocusDrawable.setAlpha(100);
             rightUnfocusDrawable.setAlpha(100);
-            int anchorId = Controller.getInstance(getContext()).getAnchorId();
-            // A live session starts only when the recorder reports support (a result of at least
+            // A session starts only when the recorder reports support (a result of at least
             // 0) and is not already recording. The UI state changes later through
             // onRecordingStarted.
             if(LYCore.Recorder.isSupported() >= 0 && !LYCore.Recorder.isRecording()){
-                LYCore.Recorder.startLive(anchorId);
+                startRecorder();
             }
         } else if (view == mRightStopRecordBtn || view == mLeftStopRecordBtn) {
             System.out.println("LYCore.Recorder.isRecording() = " + LYCore.Recorder.isRecording());
@@ -723,14 +722,7 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
                 setCamearBtnState(false);
             }
         } else if (view == mRightShareVideoBtn || view == mLeftShareVideoBtn) {
-            CameraToolBar mCameraToolBar = CameraToolBar.getInstance(getContext());
-            if (!mCameraToolBar.isShown()) {
-                mCameraToolBar.showCameraView(300, 300);
-                setCamearBtnState(true);
-            } else {
-                mCameraToolBar.hideCameraView();
-                setCamearBtnState(false);
-            }
+            onShareClick(view);
         } else if (view == mLeftJoinForumBtn || view == mRightJoinForumBtn) {
             // RecActivity is opened only when the foreground task belongs to another package.
             // Either way the camera overlay and this view are hidden.
@@ -747,6 +739,28 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
         }
     }
 
+
+    /**
+     * Start button: a live broadcast for the anchor of the signed-in user. The recorder's
+     * FloatView records to a file instead.
+     */
+    protected void startRecorder() {
+        LYCore.Recorder.startLive(Controller.getInstance(getContext()).getAnchorId());
+    }
+
+    /**
+     * Share button: toggles the camera preview. The recorder's FloatView can run its own listener.
+     */
+    protected void onShareClick(View view) {
+        CameraToolBar mCameraToolBar = CameraToolBar.getInstance(getContext());
+        if (!mCameraToolBar.isShown()) {
+            mCameraToolBar.showCameraView(300, 300);
+            setCamearBtnState(true);
+        } else {
+            mCameraToolBar.hideCameraView();
+            setCamearBtnState(false);
+        }
+    }
 
     /**
      * Returns the package of the top activity in the most recent task, or null when the task list

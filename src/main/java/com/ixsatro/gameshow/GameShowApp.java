@@ -89,7 +89,8 @@ public class GameShowApp extends Application {
 
         };
         registerActivityLifecycleCallbacks(mActivityLifecycleCallback);
-        startService(new Intent(this, RecorderService.class));
+        service = new Intent(this, RecorderService.class);
+        startService(service);
         super.onCreate();
         ACRAUtil.init(this);
 

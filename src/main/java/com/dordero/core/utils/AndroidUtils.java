@@ -205,7 +205,7 @@ public class AndroidUtils {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) { // release() declares IOException since API 29
                 LogUtils.e(TAG, "IllegalArgumentException = " + e.getMessage());
             }
         }
@@ -358,7 +358,7 @@ public class AndroidUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | IOException e) { // release() declares IOException since API 29
             }
         }
         return bitmap;

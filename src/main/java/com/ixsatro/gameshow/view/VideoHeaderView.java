@@ -860,6 +860,10 @@ public class VideoHeaderView extends LinearLayout implements View.OnClickListene
 		}
 
 	}
+
+	public void addShareCount() {
+		shareCountTv.setText("分享  " + (++sr_count));
+	}
 	
 	private NetworkImageView videoThumb;
 

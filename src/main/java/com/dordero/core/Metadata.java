@@ -1,0 +1,28 @@
+package com.dordero.core;
+
+/**
+ * One key/value pair of extra information attached to a recording (LYCore.Recorder.setMetadata);
+ * RecordManager keeps a list of them per recorded file.
+ */
+public class Metadata {
+	private String key;
+	private Object value;
+
+	public Metadata(String key, Object value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return "Metadata [key=" + key + ", value=" + value + "]";
+	}
+}

@@ -1,0 +1,21 @@
+package com.ixsatro.VPlayerLib.vlcutil;
+
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Handler on the creating thread's looper that holds its owner weakly, so pending messages do not
+ * keep a finished player alive; getOwner is null once the owner is gone.
+ */
+public abstract class WeakHandler<T> extends Handler {
+    private final WeakReference<T> mOwner;
+
+    public WeakHandler(T owner) {
+        mOwner = new WeakReference<T>(owner);
+    }
+
+    public T getOwner() {
+        return mOwner.get();
+    }
+}

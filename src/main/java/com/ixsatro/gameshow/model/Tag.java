@@ -1,0 +1,34 @@
+package com.ixsatro.gameshow.model;
+
+import java.io.Serializable;
+
+/**
+ * A video tag (LablesActivity).
+ */
+public class Tag implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private String image_url; // banner
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImage_url() {
+		return image_url;
+	}
+
+	public void setImage_url(String image_url) {
+		this.image_url = image_url;
+	}
+
+	@Override
+	public String toString() {
+		return "Tag [name=" + name + ", image_url=" + image_url + "]";
+	}
+}

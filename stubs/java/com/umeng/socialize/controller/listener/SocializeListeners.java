@@ -1,0 +1,40 @@
+// Stand-in for com.umeng.socialize.controller.listener.SocializeListeners (Umeng social SDK 4.x, not served by any
+// registry): the listeners of share, sign-in and platform-data requests.
+package com.umeng.socialize.controller.listener;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class SocializeListeners {
+
+    private SocializeListeners() {
+    }
+
+    public interface SnsPostListener {
+        void onStart();
+
+        /** stCode 200 means the share went out. */
+        void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity);
+    }
+
+    public interface UMAuthListener {
+        void onStart(SHARE_MEDIA platform);
+
+        void onError(SocializeException e, SHARE_MEDIA platform);
+
+        void onComplete(Bundle value, SHARE_MEDIA platform);
+
+        void onCancel(SHARE_MEDIA platform);
+    }
+
+    public interface UMDataListener {
+        void onStart();
+
+        void onComplete(int status, Map<String, Object> info);
+    }
+}
