@@ -539,6 +539,11 @@ final class Api {
         return ok(null);
     }
 
+    synchronized List<byte[]> errorLogs(int uid) {
+        return errorLogs.stream().filter(x -> ((Number) x.get("uid")).intValue() == uid)
+                .map(x -> files.get((String) x.get("file"))).collect(Collectors.toList());
+    }
+
     // ---------------------------------------------------------------- people
 
     private Object focus(Req r, boolean on) {

@@ -53,6 +53,15 @@ public class ApiServer {
         return server;
     }
 
+    private static ApiServer shared;
+
+    /** The one server of this JVM on a free port: each Robolectric sandbox has its own copy of the
+     *  test runner, but this class is outside them all. */
+    public static synchronized ApiServer shared() throws IOException {
+        if (shared == null) shared = start(0);
+        return shared;
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -65,6 +74,11 @@ public class ApiServer {
     /** The last SMS code made for this phone number, or null when none was made. */
     public String smsCode(String mobile) {
         return api.smsCode(mobile);
+    }
+
+    /** The crash-log files uploaded for this uid (0: no user), oldest first. */
+    public java.util.List<byte[]> errorLogs(int uid) {
+        return api.errorLogs(uid);
     }
 
     public static void main(String[] args) throws IOException {

@@ -146,11 +146,15 @@ final class Seed {
     }
 
     /**
-     * The bytes of a seeded file: "#rrggbb" makes a 64x64 PNG of that colour; any other text is
-     * the content of a placeholder file (videos, APKs).
+     * The bytes of a seeded file: "#rrggbb" makes a 64x64 PNG of that colour ("#rrggbb WxH" one
+     * of that size, for wide banners); any other text is the content of a placeholder file.
      */
     static byte[] make(String spec) {
         if (spec.matches("#[0-9a-fA-F]{6}")) return png(Integer.parseInt(spec.substring(1), 16), 64, 64);
+        if (spec.matches("#[0-9a-fA-F]{6} \\d+x\\d+")) {
+            String[] wh = spec.substring(8).split("x");
+            return png(Integer.parseInt(spec.substring(1, 7), 16), Integer.parseInt(wh[0]), Integer.parseInt(wh[1]));
+        }
         return spec.getBytes(StandardCharsets.UTF_8);
     }
 

@@ -37,7 +37,7 @@ public class GameShowTestRunner extends RobolectricTestRunner {
     public static synchronized ApiServer server() {
         if (server == null) {
             try {
-                server = ApiServer.start(0);
+                server = ApiServer.shared();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
