@@ -67,6 +67,11 @@ public class ApiServer {
         return api.smsCode(mobile);
     }
 
+    /** The crash-log files uploaded for this uid (0: no user), oldest first. */
+    public java.util.List<byte[]> errorLogs(int uid) {
+        return api.errorLogs(uid);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("gameshow.port", "8089"));
         start(port);
