@@ -45,7 +45,7 @@ final class Api {
     // result codes (1029, 1055..., 1062, 1081, 1102 are the ones the client tests)
     static final int OK = 1, BAD_PARAM = 1001, NO_USER = 1029, NOT_FOUND = 1030, TAKEN = 1031, BAD_PASSWORD = 1032,
             SELF = 1033, NOT_OWNER = 1034, WRONG_OLD_MOBILE = 1035, NICK_TAKEN = 1036, SMS_EXPIRED = 10551,
-            SMS_WRONG = 1056, PRAISED = 1062, UPLOAD_BAD = 1070, VIDEO_GONE = 1081, BANNED = 1102;
+            SMS_WRONG = 1055, PRAISED = 1062, UPLOAD_BAD = 1070, VIDEO_GONE = 1081, BANNED = 1102;
     static final int PAGE = 10, INDEX_PAGE = 3, HOT_COMMENTS = 5;
     static final long SMS_LIFE = 10 * 60, RESET_LIFE = 30 * 60, WEEK = 7 * 24 * 3600;
     static final int CHUNK = 32768;
