@@ -1015,6 +1015,10 @@ final class Api {
             User u = user(Integer.parseInt(seg[4].replaceAll("\\D", "0")));
             return u == null ? Raw.html("用户不存在", "") : Raw.html(esc(u.nick), "<p>" + esc(u.signature) + "</p><p>视频 " + videoCount(u.uid) + " · 粉丝 " + fanCount(u.uid) + "</p>");
         }
+        if (path.startsWith("/wap/game/") && seg.length > 3) { // a game's description page (Game.description is its URL)
+            Game g = game(Integer.parseInt(seg[3].replaceAll("\\D", "0")));
+            return g == null ? Raw.html("游戏不存在", "") : Raw.html(esc(g.cat_name), "<p>" + esc(g.description) + "</p>");
+        }
         if (path.equals("/wap/user/reg_agreement")) return Raw.html("用户注册协议", "<p>使用本服务即表示同意遵守社区规范。</p>");
         if (path.equals("/wap/faq")) return Raw.html("录制常见问题", "<p>录制需要设备支持屏幕录制。</p>");
         if (path.equals("/wap/activity") && seed.activity != null) return Raw.html(esc(seed.activity.title), "<p>" + esc(seed.activity.page) + "</p>");
@@ -1078,7 +1082,7 @@ final class Api {
         int fans = count(gameFollows, k -> k.endsWith(":" + g.id));
         int vc = count(videos, v -> !v.deleted && v.cid == g.id);
         return m("id", g.id, "cat_name", g.cat_name, "cat_small_image", url(base, g.icon), "publicity_image", url(base, g.banner),
-                "description", g.description, "f_count", fans, "focus_game_count", fans, "download_count", g.download_count,
+                "description", base + "/wap/game/" + g.id, "f_count", fans, "focus_game_count", fans, "download_count", g.download_count,
                 "v_count", vc, "count", vc, "is_hot_ico", g.is_hot_ico, "android_download_url", url(base, g.download),
                 "focus_game_state", viewer > 0 && gameFollows.contains(viewer + ":" + g.id) ? 1 : 3);
     }

@@ -756,7 +756,7 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener,
     };
 
     /**
-     * Sort choices from the popup: default 0, play count 1, time 2, heat 3.
+     * Sort choices from the popup, the codes of the header's menu: default 0, play count 2, time 4, heat 3.
      */
     private LinearLayout.OnClickListener mSortClick = new LinearLayout.OnClickListener() {
 
@@ -765,9 +765,9 @@ public class GamesActivity extends BaseActivity implements View.OnClickListener,
             if (v == mTvSortDefault) {
                 mSortType = 0;
             } else if (v == mTvPlayNumber) {
-                mSortType = 1;
-            } else if (v == mTvSortTimer) {
                 mSortType = 2;
+            } else if (v == mTvSortTimer) {
+                mSortType = 4;
             } else if (v == mTvSortHeat) {
                 mSortType = 3;
             }

@@ -53,8 +53,8 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         mAdapter = new MyNewsAdapter();
         mAdapter.setmReplyCallBack(mReplyCallBack);
         mListView.setAdapter(mAdapter);
-        // The refresh listener and comment box are set up only when logged in; otherwise
-        // mCommentLayout stays null.
+        // The refresh listener is set up only when logged in; the comment box always, for a reply
+        // after the login gate.
         if (checkLogin()) {
             mListView.setup();
             mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -82,10 +82,9 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-
-            mCommentLayout = new CommentLayout(this);
-            mCommentLayout.setOnClickListener(mCommentConfirmClickListener);
         }
+        mCommentLayout = new CommentLayout(this);
+        mCommentLayout.setOnClickListener(mCommentConfirmClickListener);
     }
 
     private void initData() {
