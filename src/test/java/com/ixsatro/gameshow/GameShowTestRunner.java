@@ -36,11 +36,16 @@ public class GameShowTestRunner extends RobolectricTestRunner {
 
     public static synchronized ApiServer server() {
         if (server == null) {
+            // The tests' own copy of this class (loaded in the sandbox) finds the runner's server here.
+            server = (ApiServer) System.getProperties().get(ApiServer.class.getName());
+        }
+        if (server == null) {
             try {
                 server = ApiServer.start(0);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+            System.getProperties().put(ApiServer.class.getName(), server);
             System.setProperty("gameshow.host", "http://127.0.0.1:" + server.port());
         }
         return server;
