@@ -27,39 +27,51 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
  */
 public class GameShowTestRunner extends RobolectricTestRunner {
 
-    private static ApiServer server;
+    /**
+     * Holds the server outside the sandbox: tests call server() from inside it, where this runner
+     * class is a second copy, and both copies must get the same server.
+     */
+    public static final class Shared {
+        public static ApiServer server;
+    }
 
     public GameShowTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
         server();
     }
 
-    public static synchronized ApiServer server() {
-        if (server == null) {
-            try {
-                server = ApiServer.start(0);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+    public static ApiServer server() {
+        synchronized (Shared.class) {
+            if (Shared.server == null) {
+                try {
+                    Shared.server = ApiServer.start(0);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                System.setProperty("gameshow.host", "http://127.0.0.1:" + Shared.server.port());
             }
-            System.setProperty("gameshow.host", "http://127.0.0.1:" + server.port());
+            return Shared.server;
         }
-        return server;
     }
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("apiserver").build();
+                .doNotAcquirePackage("apiserver").doNotAcquireClass(Shared.class.getName()).build();
     }
 
-    /** Runs the main looper until the condition holds: the server's replies come in on Volley's threads. */
+    /**
+     * Runs the main looper until the condition holds: the server's replies come in on Volley's threads.
+     * The looper's clock moves on with the time waited, so delayed posts (a list's first refresh, Volley's
+     * image delivery) run as on a device.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
