@@ -60,14 +60,18 @@ public class GameShowTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("apiserver").doNotAcquireClass(Shared.class.getName()).build();
     }
 
-    /** Runs the main looper until the condition holds: the server's replies come in on Volley's threads. */
+    /**
+     * Runs the main looper until the condition holds: the server's replies come in on Volley's threads.
+     * The looper's clock moves on with the time waited, so delayed posts (a list's first refresh, Volley's
+     * image delivery) run as on a device.
+     */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
