@@ -4,8 +4,11 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.ixsatro.gameshow.R;
 import com.ixsatro.gameshow.http.Request;
+import com.ixsatro.gameshow.model.Video;
 import com.ixsatro.gameshow.view.VideoItemView;
 
 /**
@@ -19,6 +22,17 @@ public class VideoAdapter extends VideoForMateAdapter {
 	private boolean mShowDeleteButton;
 	private boolean mDynamic;
 	private boolean mHideDivier;
+	/** The list shown (the one VideoForMateAdapter holds; addData appends to it). */
+	private ArrayList<Video> mVideos;
+	/** A row's video deleted by its owner leaves the list. */
+	private final VideoItemView.CallBack mRemoveCallBack = new VideoItemView.CallBack() {
+		@Override
+		public void onRemoveVideo(Video video) {
+			if (mVideos != null && mVideos.remove(video)) {
+				notifyDataSetChanged();
+			}
+		}
+	};
 
 	public VideoAdapter(Context context, Request request) {
 		super(context, request);
@@ -45,6 +59,12 @@ public class VideoAdapter extends VideoForMateAdapter {
 	}
 
 	@Override
+	public void changeData(ArrayList<Video> list) {
+		mVideos = list;
+		super.changeData(list);
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = new VideoItemView(mContext, mRequest);
@@ -54,6 +74,7 @@ public class VideoAdapter extends VideoForMateAdapter {
 		// rows are recycled between adapters of the same type.
 		VideoItemView view = (VideoItemView) convertView;
 		view.setOwnerId(mOwnerId);
+		view.setCallBack(mRemoveCallBack);
 		view.isShowDeleteButton(mShowDeleteButton);
 		view.isDynamic(mDynamic);
 		if (mHideDivier) {
