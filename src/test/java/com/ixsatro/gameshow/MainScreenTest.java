@@ -66,6 +66,7 @@ public class MainScreenTest {
         Field f = Controller.class.getDeclaredField("sInstance");
         f.setAccessible(true);
         f.set(null, null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(VPlayerLibInstance.class, "gContext", null);
         app = (GameShowApp) RuntimeEnvironment.getApplication();
     }
 

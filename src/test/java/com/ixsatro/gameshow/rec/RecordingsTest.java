@@ -153,7 +153,7 @@ public class RecordingsTest {
         ((EditText) share.findViewById(R.id.vadio_description_edit)).setText("最后一波");
         share.findViewById(R.id.choose_game).performClick();
         shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("id", 2).putExtra("name", "我的世界"));
+                new Intent().putExtra("id", 3).putExtra("name", "部落冲突"));
         ((android.widget.CheckBox) share.findViewById(R.id.share_protocol)).setChecked(true);
         share.findViewById(R.id.ysx_update).performClick();
 
@@ -174,7 +174,7 @@ public class RecordingsTest {
         assertEquals(done * 100f / 42, progress.get(0), 0.01f); // resumed from the chunks already there
 
         String mine = post("/video/get_user_video", "uid", String.valueOf(uid));
-        assertTrue(mine, mine.contains("\"title\":\"五杀集锦\"") && mine.contains("\"cid\":2"));
+        assertTrue(mine, mine.contains("\"title\":\"五杀集锦\"") && mine.contains("\"cid\":3"));
         Matcher url = Pattern.compile("\"video_url\":\"([^\"]+)\"").matcher(mine);
         assertTrue(url.find());
         try (InputStream in = new URL(url.group(1)).openStream()) {
