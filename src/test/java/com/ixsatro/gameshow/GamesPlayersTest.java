@@ -443,7 +443,7 @@ public class GamesPlayersTest {
         String uid = String.valueOf(me.getUid());
         String mine = post("/comment/add_comment", "type", "4", "uid", uid, "id", "3", "pid", "0", "content", "hi");
         String cid = mine.replaceAll(".*\"result_data\":\"(\\d+)\".*", "$1");
-        post("/comment/add_comment", "type", "4", "uid", "2", "id", "3", "pid", cid, "content", Util.urlEncode("你好呀"));
+        post("/comment/add_comment", "type", "4", "uid", "2", "id", "3", "pid", cid, "content", Util.urlEncode("你好呀 @汤姆"));
         assertTrue(post("/user/get_user_message_total", "uid", uid).contains("\"count\":1"));
         shadowOf(a).receiveResult(gate, Activity.RESULT_OK, new Intent());
         await(() -> rows(a).size() == 1);
@@ -451,6 +451,10 @@ public class GamesPlayersTest {
         Info info = (Info) rows(a).get(0);
         assertEquals("莉莉", info.getAct_nick());
         View row = rowView(a, r -> true);
+        TextView said = row.findViewById(R.id.comment_info); // an @nick in the reply opens that player
+        ((Spanned) said.getText()).getSpans(0, said.length(), ClickableSpan.class)[0].onClick(said);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("uid", 0));
         row.findViewById(R.id.tv_reply).performClick();
         Dialog box = ShadowDialog.getLatestDialog();
         CommentLayout bar = find(box.getWindow().getDecorView(), CommentLayout.class);

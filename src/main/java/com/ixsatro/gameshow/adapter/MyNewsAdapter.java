@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.ixsatro.gameshow.R;
+import com.ixsatro.gameshow.http.Request;
 import com.ixsatro.gameshow.model.Info;
 import com.ixsatro.gameshow.tools.ImageUtils;
 import com.ixsatro.gameshow.tools.StringUtils;
@@ -31,6 +32,13 @@ public class MyNewsAdapter extends BaseAdapter {
     private ArrayList<Info> mData;
 
     private IReplyCallBack mReplyCallBack;
+
+    private Request mRequest;
+
+    /** The @nick links of the rows look their user up with it. */
+    public void setRequest(Request request) {
+        mRequest = request;
+    }
 
     public void setmReplyCallBack(IReplyCallBack mReplyCallBack) {
         this.mReplyCallBack = mReplyCallBack;
@@ -98,6 +106,8 @@ public class MyNewsAdapter extends BaseAdapter {
             viewHolder.infoImg = (NetworkImageView) convertView.findViewById(R.id.img);
             viewHolder.userItem = (UserItemView) convertView.findViewById(R.id.user_item);
             viewHolder.commentInfoTv = (CommentTextView) convertView.findViewById(R.id.comment_info);
+            viewHolder.infoNickTv.setRequest(mRequest);
+            viewHolder.commentInfoTv.setRequest(mRequest);
 
             viewHolder.infoImg.setDefaultImageResId(R.drawable.default_icon);
             convertView.setTag(viewHolder);

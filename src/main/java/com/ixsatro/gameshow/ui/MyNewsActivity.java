@@ -52,6 +52,7 @@ public class MyNewsActivity extends BaseActivity implements View.OnClickListener
         mReplyCallBack = new ReplyCallBack();
         mAdapter = new MyNewsAdapter();
         mAdapter.setmReplyCallBack(mReplyCallBack);
+        mAdapter.setRequest(mRequest);
         mListView.setAdapter(mAdapter);
         // The refresh listener is set up only when logged in; the comment box always, for a reply
         // after the login gate.
