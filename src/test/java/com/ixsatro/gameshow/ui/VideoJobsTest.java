@@ -541,6 +541,6 @@ public class VideoJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{30, 30, 9.8f}).build());
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{300, 300, 9.8f}).build());
     }
 }

@@ -196,7 +196,7 @@ public class OutsideAndWidgetsTest {
         assertEquals(wobble.getString(R.string.yao_befor_text), prompt.getText().toString());
 
         send(sensors, new float[] {0, 0, 9.8f});
-        send(sensors, new float[] {25, -20, -9.8f});                   // a hard shake, 100 ms on
+        send(sensors, new float[] {250, -200, -9.8f});                 // a hard shake, 100 ms on
         assertTrue(vibrator.isVibrating());
         ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(wobble.getString(R.string.yao_ing_text), prompt.getText().toString());
