@@ -50,10 +50,6 @@ public class CallRet {
         return statusCode;
     }
 
-    public String getReqId() {
-        return reqId;
-    }
-
     public String getResponse() {
         return response;
     }

@@ -38,10 +38,6 @@ public class ChunkUploadCallRet extends CallRet {
         return ctx;
     }
 
-    public String getChecksum() {
-        return checksum;
-    }
-
     public long getCrc32() {
         return crc32;
     }

@@ -47,10 +47,6 @@ public class NetworkImageView extends ImageView {
         loadImageIfNecessary(false);
     }
 
-    public String getImageURL() {
-        return mUrl;
-    }
-
     /** Image shown while loading and when there is no URL. */
     public void setDefaultImageResId(int defaultImage) {
         mDefaultImageId = defaultImage;

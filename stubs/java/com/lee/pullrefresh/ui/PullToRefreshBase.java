@@ -82,20 +82,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mRefreshListener = refreshListener;
     }
 
-    public void setPullRefreshEnabled(boolean pullRefreshEnabled) {
-        mPullRefreshEnabled = pullRefreshEnabled;
-    }
-
-    public boolean isPullRefreshEnabled() {
-        return mPullRefreshEnabled;
-    }
-
     public void setPullLoadEnabled(boolean pullLoadEnabled) {
         mPullLoadEnabled = pullLoadEnabled;
-    }
-
-    public boolean isPullLoadEnabled() {
-        return mPullLoadEnabled;
     }
 
     public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
@@ -104,10 +92,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public boolean isScrollLoadEnabled() {
         return mScrollLoadEnabled;
-    }
-
-    public boolean isPullRefreshing() {
-        return mPullDownRefreshing;
     }
 
     public boolean isPullLoading() {

@@ -25,19 +25,11 @@ public abstract class BaseShareContent implements UMediaObject {
         this.shareImage = shareImage;
     }
 
-    public String getShareContent() {
-        return shareContent;
-    }
-
     public String getTargetUrl() {
         return targetUrl;
     }
 
     public String getTitle() {
         return title;
-    }
-
-    public UMImage getShareImage() {
-        return shareImage;
     }
 }

@@ -19,10 +19,6 @@ public class FailedReason {
         this.throwable = throwable;
     }
 
-    public FailedType getFailedType() {
-        return failedType;
-    }
-
     public Throwable getCause() {
         return throwable;
     }

@@ -84,10 +84,6 @@ public class ImageSDCardCache extends PreloadDataCache<String, String> {
         this.cacheFolder = cacheFolder;
     }
 
-    public String getCacheFolder() {
-        return cacheFolder;
-    }
-
     /**
      * True (with onGetSuccess(.., true) already called) when the image is cached; otherwise starts loading it
      * and returns false (onGetSuccess(.., false) or onGetFailed follow on the main thread).
