@@ -6,9 +6,13 @@ import android.os.Looper;
 
 import apiserver.ApiServer;
 
+import com.ixsatro.VPlayerLib.VPlayerLibInstance;
+import com.ixsatro.gameshow.tools.ToastUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -19,6 +23,8 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app under Robolectric against one replacement API server on this machine: the server
@@ -58,6 +64,18 @@ public class GameShowTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("apiserver").doNotAcquireClass(Shared.class.getName()).build();
+    }
+
+    /**
+     * Each test is a new process of the app: the app's process-wide singletons, which would
+     * otherwise keep the previous test's Application, start empty.
+     */
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        ReflectionHelpers.setStaticField(sandbox.bootstrappedClass(Controller.class), "sInstance", null);
+        ReflectionHelpers.setStaticField(sandbox.bootstrappedClass(ToastUtil.class), "toast", null);
+        ReflectionHelpers.setStaticField(sandbox.bootstrappedClass(VPlayerLibInstance.class), "gContext", null);
+        super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
     /**

@@ -22,7 +22,6 @@ import com.dordero.core.utils.PreferencesUtils;
 import com.ixsatro.gameshow.model.Game;
 import com.ixsatro.gameshow.model.HotSreachKey;
 import com.ixsatro.gameshow.model.Info;
-import com.ixsatro.gameshow.tools.ToastUtil;
 import com.ixsatro.gameshow.tools.Util;
 import com.ixsatro.gameshow.ui.HotGameActivity;
 import com.ixsatro.gameshow.ui.LoginActivity;
@@ -36,7 +35,6 @@ import com.ixsatro.gameshow.view.GameHeaderView;
 import com.ixsatro.gameshow.widget.WithFousButton;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -77,10 +75,6 @@ public class GamesPlayersTest {
 
     /** Registers a new user with the server's SMS code and logs it in as LoginActivity does; false logs out. */
     private static User login(boolean newUser) {
-        if (Controller.getInstance(RuntimeEnvironment.getApplication()).mContext != RuntimeEnvironment.getApplication()) {
-            ReflectionHelpers.setStaticField(Controller.class, "sInstance", null); // left from an earlier test's app
-            ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
-        }
         User u = null;
         if (newUser) {
             String phone = String.format("137%08d", PHONES.incrementAndGet());

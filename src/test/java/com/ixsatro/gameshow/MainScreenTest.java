@@ -40,7 +40,6 @@ import com.ixsatro.gameshow.widget.RefreshableListView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
@@ -60,13 +59,8 @@ public class MainScreenTest {
 
     private GameShowApp app;
 
-    /** A new process of the app: no Controller left by an earlier test of this JVM. */
     @Before
-    public void newProcess() throws Exception {
-        Field f = Controller.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        org.robolectric.util.ReflectionHelpers.setStaticField(VPlayerLibInstance.class, "gContext", null);
+    public void newProcess() {
         app = (GameShowApp) RuntimeEnvironment.getApplication();
     }
 
@@ -117,6 +111,7 @@ public class MainScreenTest {
         User u = storedUser("启动用户");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // as at install (target 22)
+        org.robolectric.util.ReflectionHelpers.setStaticField(Controller.class, "sInstance", null); // a new process
         app.onCreate();
         // the recording library is initialised (its codes for no storage and not initialised: -4, -100)
         int supported = com.dordero.core.LYCore.Recorder.isSupported();

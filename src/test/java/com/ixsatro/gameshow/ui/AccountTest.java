@@ -30,7 +30,6 @@ import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -40,7 +39,6 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,14 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
     private static final String PW = "secret1";
-
-    @Before
-    public void loggedOut() throws Exception {
-        // Controller is a process-wide singleton built from the stored user: start each test from a fresh one
-        Field f = Controller.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** J13: the logged-out menu header opens the login screen; a phone and the right password log in. */
     @Test

@@ -52,7 +52,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.videolan.libvlc.LibVLC;
 import org.junit.runner.RunWith;
@@ -74,14 +73,6 @@ public class VideoJobsTest {
     private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     // ------------------------------------------------------------------ helpers
-
-    /** Controller is the process's singleton; each test runs in a new Application, so it is made anew. */
-    @Before
-    public void freshController() throws Exception {
-        java.lang.reflect.Field f = Controller.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** A new user registered through the server (SMS code) and set as the app's login does (prefs + Controller). */
     static User login() {
