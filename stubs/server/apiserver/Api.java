@@ -1095,7 +1095,7 @@ final class Api {
     private Map<String, Object> info(Message x, String base) {
         User a = author(x.act_uid);
         String onick = null, ocontent = null, oimage = null;
-        long otime = 0;
+        long otime = x.time;
         if (x.original_type == 2 && video(x.original_id) != null) {
             Video v = video(x.original_id);
             onick = author(v.uid).nick;

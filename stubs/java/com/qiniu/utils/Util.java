@@ -3,6 +3,8 @@
 // URL-safe Base64, and whether a failure calls for the other upload host).
 package com.qiniu.utils;
 
+import android.util.Base64;
+
 import com.qiniu.rs.CallRet;
 
 import org.apache.http.Header;
@@ -17,7 +19,6 @@ import java.net.NoRouteToHostException;
 import java.net.PortUnreachableException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
-import java.util.Base64;
 
 public class Util {
 
@@ -47,7 +48,7 @@ public class Util {
 
     public static String urlsafeBase64(String data) {
         try {
-            return Base64.getUrlEncoder().encodeToString(data.getBytes("UTF-8"));
+            return Base64.encodeToString(data.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -160,7 +160,7 @@ public class ResideMenu extends FrameLayout {
             mHeadImage.setImageUrl(url, ImageUtils.getImageLoader(getContext()));
         } else {
             mHeadImage.setImageUrl(null, null);
-            mHeadImage.setImageResource(android.R.drawable.sym_def_app_icon);
+            mHeadImage.setDefaultImageResId(android.R.drawable.sym_def_app_icon);
         }
         if (!isLogin) {
             mNickText.setText("点击登录");

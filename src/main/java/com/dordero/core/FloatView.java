@@ -15,6 +15,7 @@ public class FloatView extends LiveFloatView {
 
 	public FloatView(Context context, boolean isFullScreen) {
 		super(context, isFullScreen);
+		registerListener();
 	}
 
 	public void setShareClickListener(View.OnClickListener listener) {

@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -56,9 +57,9 @@ public abstract class ShareManager implements SharerListener {
 	/** Running upload tasks by video id. */
 	private final Map<String, BaseUploadTask> mTasks = new ConcurrentHashMap<String, BaseUploadTask>();
 	/** Videos whose prepare request is under way. */
-	private final Set<String> mPreparing = ConcurrentHashMap.newKeySet();
+	private final Set<String> mPreparing = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	/** Unfinished uploads that pausePublishVideo(null)/resumePublishVideo(null) act on. */
-	private final Set<String> mAutoResume = ConcurrentHashMap.newKeySet();
+	private final Set<String> mAutoResume = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
 	public ShareManager(Context context) {

@@ -247,6 +247,7 @@ public class GamesPlayersTest {
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 3)).setup().get();
         await(() -> "部落冲突".equals(((TextView) a.findViewById(R.id.tv_game_name)).getText().toString()));
         WithFousButton follow = find(a.findViewById(R.id.tv_game_name).getRootView(), GameHeaderView.class).findViewById(R.id.attentionBt);
+        assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         await(() -> follow.getCurrentState() == 1);
         assertTrue(game(3, me.getUid()).contains("\"focus_game_state\":1"));
@@ -254,6 +255,7 @@ public class GamesPlayersTest {
         await(() -> rows(mine).size() == 1 && isGame(rows(mine).get(0), 3));
         HotGameActivity hot = Robolectric.buildActivity(HotGameActivity.class).setup().get();
         await(() -> rows(hot).stream().anyMatch(r -> isGame(r, 3) && ((Game) r).getFocus_game_state() == 1));
+        assertEquals(View.VISIBLE, rowView(hot, r -> isGame(r, 3)).findViewById(R.id.attentionBt).getVisibility());
         tapRow(hot, r -> isGame(r, 1));
         assertEquals(1, shadowOf(hot).getNextStartedActivity().getIntExtra("gameId", 0));
         // unfollow from the My games row, with confirmation
@@ -321,9 +323,22 @@ public class GamesPlayersTest {
         PlayerInfoActivity a = Robolectric.buildActivity(PlayerInfoActivity.class, new Intent().putExtra("uid", 3)).setup().get();
         WithFousButton follow = a.findViewById(R.id.with_fous_bt);
         await(() -> follow.getCurrentState() == 3);
+        assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         await(() -> follow.getCurrentState() == 1 || follow.getCurrentState() == 4);
         assertTrue(post("/v2_user/get_user_info_by_uid", "uid", "3", "oid", uid).contains("\"focus_user_state\":4"));
+        // tapping again asks before it unfollows; then follow again
+        follow.performClick();
+        assertEquals("确定要取消关注么？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        confirm();
+        await(() -> follow.getCurrentState() == 3);
+        assertTrue(post("/v2_user/get_user_info_by_uid", "uid", "3", "oid", uid).contains("\"focus_user_state\":3"));
+        follow.performClick();
+        await(() -> follow.getCurrentState() != 3);
+        // on one's own page the button stays hidden
+        PlayerInfoActivity own = Robolectric.buildActivity(PlayerInfoActivity.class, new Intent().putExtra("uid", me.getUid())).setup().get();
+        await(() -> own.findViewById(R.id.iv_edit).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, own.findViewById(R.id.with_fous_bt).getVisibility());
         // My friends: following tab lists 汤姆; unfollow him from his row
         MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
         await(() -> rows(friends).size() == 1 && isUser(rows(friends).get(0), 3));
