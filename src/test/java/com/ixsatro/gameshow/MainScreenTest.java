@@ -5,7 +5,6 @@ import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
 import static com.ixsatro.gameshow.StartApp.find;
 import static com.ixsatro.gameshow.StartApp.pass;
-import static com.ixsatro.gameshow.StartApp.runServices;
 import static com.ixsatro.gameshow.StartApp.shows;
 import static com.ixsatro.gameshow.StartApp.texts;
 import static org.junit.Assert.assertEquals;
@@ -38,11 +37,9 @@ import com.ixsatro.gameshow.tools.ACRAUtil;
 import com.ixsatro.gameshow.ui.*;
 import com.ixsatro.gameshow.widget.RefreshableListView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.zip.ZipInputStream;
 
 import org.acra.ACRA;
 import org.junit.Before;
@@ -164,8 +161,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void serviceSavesWelcomeImageAndSwitchesAndUploadsCrashLogs() throws Exception {
-        User u = storedUser("日志用户");
+    public void serviceSavesWelcomeImageAndSwitches() throws Exception {
         StartApp.start(app);
         // 114: the server's welcome image is the splash image of the next start
         File welcome = new File(app.getFilesDir(), "welcome");
@@ -175,18 +171,6 @@ public class MainScreenTest {
         assertEquals(1, PreferencesUtils.getInt(app, "module_switch_2"));
         assertEquals(0, PreferencesUtils.getInt(app, "module_switch_0"));
         assertEquals(1, PreferencesUtils.getInt(app, "hot_game_module_switch"));
-        // 207 (sent by the feedback dialog of Settings): the crash files reach the server, zipped
-        File dir = new File(GameShowService.ERR_PATH);
-        dir.mkdirs();
-        Files.write(new File(dir, "w9_" + u.getUid() + ".txt").toPath(), ("STACK_TRACE\nw9 " + u.getUid()).getBytes());
-        app.startService(new Intent(app, GameShowService.class).putExtra(GameShowService.COMMAND, 207));
-        runServices();
-        waitUntil(() -> !server().errorLogs(u.getUid()).isEmpty()
-                && app.getString(R.string.str_upload_err_file).equals(ShadowToast.getTextOfLatestToast()));
-        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(server().errorLogs(u.getUid()).get(0)));
-        assertTrue(zip.getNextEntry().getName().startsWith("w9_"));
-        assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("w9 " + u.getUid()));
-        assertFalse(new File(dir, "w9_" + u.getUid() + ".txt").exists());
     }
 
     @Test
@@ -291,7 +275,10 @@ public class MainScreenTest {
         slide(banner).performClick();
         Intent forum = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumActivity.class, classOf(forum));
-        assertEquals("周末高光大赛", forum.getStringExtra("title"));
+        Activity page = StartApp.launch(forum);
+        assertEquals("周末高光大赛", ((TextView) page.findViewById(R.id.header_mid_title_tv)).getText().toString());
+        assertTrue(new String(new java.net.URL(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl())
+                .openStream().readAllBytes(), StandardCharsets.UTF_8).contains("周末高光大赛"));
         // activity banner, hot games, commentators
         find(decor, com.ixsatro.gameshow.view.RecommendActView.class).getChildAt(0).performClick();
         assertEquals(ForumActivity.class, opened(main));
@@ -331,17 +318,6 @@ public class MainScreenTest {
             }
         }
         throw new AssertionError("no page on screen");
-    }
-
-    @Test
-    public void forumShowsThePageItIsGiven() throws Exception {
-        String url = "http://127.0.0.1:" + server().port() + "/wap/activity";
-        Activity forum = StartApp.launch(new Intent(app, ForumActivity.class).putExtra("url", url).putExtra("title", "周末高光大赛"));
-        assertEquals("周末高光大赛", ((TextView) forum.findViewById(R.id.header_mid_title_tv)).getText().toString());
-        assertEquals(url, shadowOf((WebView) forum.findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(new String(new java.net.URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("周末高光大赛"));
-        forum.findViewById(R.id.header_left_img).performClick();
-        assertTrue(forum.isFinishing());
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import com.ixsatro.gameshow.R;
 import com.ixsatro.gameshow.ui.RecordVideoListActivity;
 import com.ixsatro.gameshow.ui.ShareActivity;
 import com.ixsatro.gameshow.ui.VideoInforActivity;
+import com.ixsatro.gameshow.widget.SeekBarPressure;
 
 import java.io.File;
 import java.io.InputStream;
@@ -248,5 +251,38 @@ public class RecordingsTest {
         @Override public void onUploadPaused(String videoId) { }
         @Override public void onUploadFailed(String videoId, int errorCode, String message) { }
         @Override public void onUploadCompleted(String videoId) { }
+    }
+
+    /** The clip range of the share screen keeps its ends the set span apart, whichever end is dragged. */
+    @Test
+    public void clipRangeKeepsItsMinimumSpan() {
+        SeekBarPressure bar = new SeekBarPressure(RuntimeEnvironment.getApplication());
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1012, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1012, 60);                                   // track 1000 px: 60 ms per px
+        double[] got = new double[2];
+        bar.setOnSeekBarChangeListener((b, low, high, lowPos, highPos, max, min) -> {
+            got[0] = low;
+            got[1] = high;
+        });
+        bar.setMin(0);
+        bar.setMax(60000);
+        bar.setProgressHigh(60000);
+        bar.setDuration(10000);                                       // ShareActivity's CUT_MIN_SEC
+        drag(bar, 1006, 50);                                          // end dragged far left
+        assertEquals(10000, got[1], 0.001);
+        drag(bar, 6, 1000);                                           // start dragged past the end
+        assertEquals(0, got[0], 0.001);                               // the start could not pass end - span
+        drag(bar, 506, 506);                                          // end back to the middle: 30 s
+        drag(bar, 6, 480);                                            // start as close as it may come
+        assertEquals(20000, got[0], 60);
+        assertTrue(got[1] - got[0] >= 10000 - 0.001);
+    }
+
+    private static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 30, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, 30, 0));
+        v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 30, 0));
     }
 }

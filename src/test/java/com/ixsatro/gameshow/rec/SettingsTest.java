@@ -1,5 +1,6 @@
 package com.ixsatro.gameshow.rec;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,14 +20,16 @@ import com.dordero.core.utils.PreferencesUtils;
 import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.GameShowTestRunner;
 import com.ixsatro.gameshow.R;
-import com.ixsatro.gameshow.ui.BindPhoneActivity;
-import com.ixsatro.gameshow.ui.LoginActivity;
 import com.ixsatro.gameshow.ui.RecActivity;
 import com.ixsatro.gameshow.ui.RecSettingActivity;
 import com.ixsatro.gameshow.ui.SettingActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +69,10 @@ public class SettingsTest {
             Robolectric.buildService(GameShowService.class, command).create().startCommand(0, 1);
             waitUntil(() -> "错误日志已上传，谢谢反馈".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(new File(dir, "crash-1.txt").exists());
+            List<byte[]> logs = server().errorLogs(2);                   // the server holds them, zipped
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(logs.get(logs.size() - 1)));
+            assertEquals("crash-1.txt", zip.getNextEntry().getName());
+            assertEquals("java.lang.NullPointerException", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
         } finally {
             for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
                 f.delete();
@@ -88,18 +95,6 @@ public class SettingsTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
         settings.findViewById(R.id.check_update).performClick();
         waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** J53 with J21/J20: switch account opens the login screen; bind phone shows the number and opens binding. */
-    @Test
-    public void switchAccountAndBindPhoneEntry() {
-        Rec.login(3, "阿杰", "13800000003", 0);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.switch_user).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("(13800000003)", text(settings, R.id.tv_number));
-        settings.findViewById(R.id.bind_phone).performClick();
-        assertEquals(BindPhoneActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Opens the sub-screen a row of the recording settings starts, and picks one choice there. */

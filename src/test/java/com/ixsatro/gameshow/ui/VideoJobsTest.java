@@ -4,6 +4,7 @@ import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -396,7 +397,10 @@ public class VideoJobsTest {
         android.widget.PopupWindow menu = ((com.ixsatro.gameshow.view.VideoHeaderView) a.findViewById(R.id.video_view)).getPlayerHeaderPopupWindow();
         menu.getContentView().findViewById(R.id.tv_report).performClick();
         ReportActivity r = (ReportActivity) follow(a, ReportActivity.class);
+        android.widget.RadioButton first = r.findViewById(R.id.rb_trash_sale);
+        assertTrue(first.isChecked()); // the reason sent when none is picked
         r.findViewById(R.id.rb_false_info).performClick();
+        assertFalse(first.isChecked()); // one reason at a time, across the rows
         ((EditText) r.findViewById(R.id.et_report)).setText("fake");
         r.findViewById(R.id.btn_report).performClick();
         toast("举报成功");
