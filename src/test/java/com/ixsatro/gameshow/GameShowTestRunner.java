@@ -3,10 +3,15 @@ package com.ixsatro.gameshow;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import apiserver.ApiServer;
 
+import com.google.gson.Gson;
 import com.ixsatro.VPlayerLib.VPlayerLibInstance;
+import com.ixsatro.gameshow.http.rs.UserResult;
+import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.tools.ToastUtil;
 
 import java.io.IOException;
@@ -18,10 +23,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,6 +46,7 @@ public class GameShowTestRunner extends RobolectricTestRunner {
      */
     public static final class Shared {
         public static ApiServer server;
+        public static final java.util.concurrent.atomic.AtomicInteger phones = new java.util.concurrent.atomic.AtomicInteger((int) (System.nanoTime() % 90000000));
     }
 
     public GameShowTestRunner(Class<?> testClass) throws InitializationError {
@@ -118,5 +126,45 @@ public class GameShowTestRunner extends RobolectricTestRunner {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A phone number that no account has yet. */
+    public static String newPhone() {
+        return String.format("130%08d", Shared.phones.incrementAndGet());
+    }
+
+    /** A new account, registered with the server's SMS code as the register screen does (password "secret1"). */
+    public static User newUser() {
+        String phone = newPhone();
+        post("/send_sms/send", "send_no", phone, "is_reg", "1");
+        post("/send_sms/check_code", "send_no", phone, "code", server().smsCode(phone), "userpwd", "secret1", "is_reg", "1");
+        return new Gson().fromJson(post("/user/login", "mobile", phone, "userpwd", "secret1"), UserResult.class).getUser();
+    }
+
+    /** A new user, logged in as LoginActivity leaves it: stored by GameShowApp and held by Controller. */
+    public static User login() {
+        User u = newUser();
+        GameShowApp.getInstance().setUser(u);
+        Controller.getInstance(RuntimeEnvironment.getApplication()).setUser(u);
+        return u;
+    }
+
+    /** The first view under root, depth first, that passes the test, or null. */
+    public static View find(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the class under root, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
     }
 }

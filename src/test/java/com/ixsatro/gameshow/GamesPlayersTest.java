@@ -1,5 +1,7 @@
 package com.ixsatro.gameshow;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
+import static com.ixsatro.gameshow.GameShowTestRunner.login;
 import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
@@ -38,13 +40,10 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.adapter.CommentAdapter;
 import com.ixsatro.gameshow.model.Comment;
 import com.ixsatro.gameshow.model.User;
@@ -57,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -70,22 +68,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Issue 12: games, players, search and messages, driven through the app's screens against the server. */
 @RunWith(GameShowTestRunner.class)
 public class GamesPlayersTest {
-
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-    /** Registers a new user with the server's SMS code and logs it in as LoginActivity does; false logs out. */
-    private static User login(boolean newUser) {
-        User u = null;
-        if (newUser) {
-            String phone = String.format("137%08d", PHONES.incrementAndGet());
-            post("/send_sms/send", "send_no", phone, "is_reg", "1");
-            post("/send_sms/check_code", "send_no", phone, "code", server().smsCode(phone), "userpwd", "secret1", "is_reg", "1");
-            u = new Gson().fromJson(post("/user/login", "mobile", phone, "userpwd", "secret1"), UserResult.class).getUser();
-            GameShowApp.getInstance().setUser(u);
-        }
-        Controller.getInstance(RuntimeEnvironment.getApplication()).setUser(u);
-        return u;
-    }
 
     private static String toast() {
         ShadowLooper.idleMainLooper();
@@ -100,20 +82,9 @@ public class GamesPlayersTest {
         });
     }
 
-    private static ListView list(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
-    }
-
     /** The rows' data of the screen's list (headers left out). */
     private static List<Object> rows(Activity a) {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         List<Object> out = new ArrayList<>();
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
             out.add(l.getAdapter().getItem(i));
@@ -129,7 +100,7 @@ public class GamesPlayersTest {
 
     /** Taps the first row whose data passes the test, as the list's click would. */
     private static void tapRow(Activity a, java.util.function.Predicate<Object> which) {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
             if (which.test(l.getAdapter().getItem(i))) {
                 l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getAdapter().getItemId(i));
@@ -153,7 +124,6 @@ public class GamesPlayersTest {
 
     @Test
     public void gamePageShowsDetailsDescriptionSortedVideosAndPlayers() throws Exception {
-        login(false);
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 2)).setup().get();
         await(() -> !rows(a).isEmpty());
         assertEquals("我的世界", ((TextView) a.findViewById(R.id.tv_game_name)).getText().toString());
@@ -176,7 +146,7 @@ public class GamesPlayersTest {
         await(() -> vids(a).equals(Arrays.asList(3, 4)));
         // description tab: the game's page
         tab(a, R.id.navigation_bar_1);
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         WebView page = (WebView) l.getAdapter().getView(l.getHeaderViewsCount(), null, l);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(post(url.substring(url.indexOf("/wap/"))).contains("自由创造的沙盒游戏"));
@@ -191,7 +161,7 @@ public class GamesPlayersTest {
 
     @Test
     public void commentOnGameAndReply() throws Exception {
-        User me = login(true);
+        User me = login();
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 3)).setup().get();
         tab(a, R.id.navigation_bar_4);
         CommentLayout bar = a.findViewById(R.id.comment);
@@ -213,23 +183,12 @@ public class GamesPlayersTest {
         assertTrue(post("/v2_game/get_game_list", "type", "3", "cid", "3", "oid", "0").matches(".*\"pid\":(\\d+),\"uid\":" + me.getUid() + ".*"));
     }
 
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
     }
 
     private static View rowView(Activity a, java.util.function.Predicate<Object> which) {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         for (int i = l.getHeaderViewsCount(); i < l.getAdapter().getCount(); i++) {
             if (which.test(l.getAdapter().getItem(i))) return l.getAdapter().getView(i, null, l);
         }
@@ -242,7 +201,7 @@ public class GamesPlayersTest {
 
     @Test
     public void followGameShowsInMyGamesAndHotGamesThenUnfollow() throws Exception {
-        User me = login(true);
+        User me = login();
         String uid = String.valueOf(me.getUid());
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 3)).setup().get();
         await(() -> "部落冲突".equals(((TextView) a.findViewById(R.id.tv_game_name)).getText().toString()));
@@ -268,7 +227,6 @@ public class GamesPlayersTest {
 
     @Test
     public void downloadGameApkFromGamePage() throws Exception {
-        login(false);
         PreferencesUtils.putInt(RuntimeEnvironment.getApplication(), "module_switch_3", 1); // as GameShowService stores the switches
         int before = Integer.parseInt(game(2, 0).replaceAll(".*\"download_count\":(\\d+).*", "$1"));
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 2)).setup().get();
@@ -300,7 +258,6 @@ public class GamesPlayersTest {
 
     @Test
     public void playerPageShowsProfileAndLists() throws Exception {
-        login(false);
         PlayerInfoActivity a = Robolectric.buildActivity(PlayerInfoActivity.class, new Intent().putExtra("uid", 2)).setup().get();
         await(() -> "莉莉".equals(((TextView) a.findViewById(R.id.nickNameTv)).getText().toString()) && !rows(a).isEmpty());
         assertEquals("作品 2", ((TextView) a.findViewById(R.id.video_count_tv)).getText().toString());
@@ -318,7 +275,7 @@ public class GamesPlayersTest {
 
     @Test
     public void followUserFromHeaderAndRowsShowsInMyFriends() throws Exception {
-        User me = login(true);
+        User me = login();
         String uid = String.valueOf(me.getUid());
         PlayerInfoActivity a = Robolectric.buildActivity(PlayerInfoActivity.class, new Intent().putExtra("uid", 3)).setup().get();
         WithFousButton follow = a.findViewById(R.id.with_fous_bt);
@@ -356,7 +313,6 @@ public class GamesPlayersTest {
 
     @Test
     public void topPlayersRankedByFans() throws Exception {
-        login(false);
         SuperiorPlayerActivity a = Robolectric.buildActivity(SuperiorPlayerActivity.class).setup().get();
         await(() -> rows(a).size() >= 3);
         for (int i = 1; i < rows(a).size(); i++) {
@@ -368,7 +324,7 @@ public class GamesPlayersTest {
 
     @Test
     public void atNickInCommentOpensThatPlayer() throws Exception {
-        User me = login(true);
+        User me = login();
         post("/comment/add_comment", "type", "4", "uid", String.valueOf(me.getUid()), "id", "2", "pid", "0",
                 "content", Util.urlEncode("一起玩 @汤姆 " + me.getUid()));
         GamesActivity a = Robolectric.buildActivity(GamesActivity.class, new Intent().putExtra("gameId", 2)).setup().get();
@@ -386,7 +342,6 @@ public class GamesPlayersTest {
 
     @Test
     public void searchWithHotKeysAndHistory() throws Exception {
-        login(false);
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         GridView hot = a.findViewById(R.id.hot_words_grid);
         await(() -> hot.getAdapter().getCount() > 0);
@@ -425,7 +380,7 @@ public class GamesPlayersTest {
 
     @Test
     public void pickGameForRecording() throws Exception {
-        User me = login(true);
+        User me = login();
         post("/common/with_focus", "type", "1", "from_uid", String.valueOf(me.getUid()), "cid", "2");
         ActivityController<SelectGameActivity> c = Robolectric.buildActivity(SelectGameActivity.class).setup();
         SelectGameActivity a = c.get();
@@ -444,11 +399,10 @@ public class GamesPlayersTest {
 
     @Test
     public void readMessagesAfterLoginGateAndReply() throws Exception {
-        login(false);
         MyNewsActivity a = Robolectric.buildActivity(MyNewsActivity.class).setup().get();
         Intent gate = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), gate.getComponent().getClassName());
-        User me = login(true);
+        User me = login();
         String uid = String.valueOf(me.getUid());
         String mine = post("/comment/add_comment", "type", "4", "uid", uid, "id", "3", "pid", "0", "content", "hi");
         String cid = mine.replaceAll(".*\"result_data\":\"(\\d+)\".*", "$1");

@@ -1,9 +1,10 @@
 package com.ixsatro.gameshow;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
+import static com.ixsatro.gameshow.GameShowTestRunner.newUser;
 import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
-import static com.ixsatro.gameshow.StartApp.find;
 import static com.ixsatro.gameshow.StartApp.pass;
 import static com.ixsatro.gameshow.StartApp.shows;
 import static com.ixsatro.gameshow.StartApp.texts;
@@ -31,7 +32,6 @@ import com.dordero.core.RecorderService;
 import com.dordero.core.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.ixsatro.VPlayerLib.VPlayerLibInstance;
-import com.ixsatro.gameshow.http.rs.UserResult;
 import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.tools.ACRAUtil;
 import com.ixsatro.gameshow.ui.*;
@@ -61,10 +61,9 @@ public class MainScreenTest {
         app = (GameShowApp) RuntimeEnvironment.getApplication();
     }
 
-    /** A new user of the server (a first QQ sign-in makes one), stored as the app stores a login. */
-    private User storedUser(String nick) {
-        User u = new Gson().fromJson(post("/user/login", "type", "qq", "openid", "w9-" + System.nanoTime(),
-                "nickname", nick), UserResult.class).getResult_data();
+    /** A new user of the server, stored as the app stores a login. */
+    private User storedUser() {
+        User u = newUser();
         app.setUser(u);
         return u;
     }
@@ -78,16 +77,7 @@ public class MainScreenTest {
     }
 
     private static View view(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            View v = view(((android.view.ViewGroup) root).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static Class<?> opened(Activity a) {
@@ -105,7 +95,7 @@ public class MainScreenTest {
 
     @Test
     public void startUpRestoresStoredUserAndCapturesCrashes() throws Exception {
-        User u = storedUser("启动用户");
+        User u = storedUser();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE); // as at install (target 22)
         org.robolectric.util.ReflectionHelpers.setStaticField(Controller.class, "sInstance", null); // a new process
@@ -140,7 +130,7 @@ public class MainScreenTest {
 
     @Test
     public void splashLogsStoredUserInAndOpensMainAfterThreeSeconds() throws Exception {
-        User u = storedUser("自动登录");
+        User u = storedUser();
         Activity splash = StartApp.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         assertEquals(WelcomeActivity.class, splash.getClass());
         pass(2800);
@@ -153,8 +143,8 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.header_login_img).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_not_login).getVisibility());
         main.findViewById(R.id.header_login_img).performClick();
-        assertTrue(texts(decor).contains("自动登录"));
-        click(decor, "自动登录");
+        assertTrue(texts(decor).contains(u.getNick()));
+        click(decor, u.getNick());
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerInfoActivity.class, classOf(info));
         assertEquals(u.getUid(), info.getIntExtra("uid", 0));
@@ -229,9 +219,8 @@ public class MainScreenTest {
 
     @Test
     public void unreadBadgesComeFromServer() throws Exception {
-        User u = storedUser("有新粉丝");
-        User fan = new Gson().fromJson(post("/user/login", "type", "qq", "openid", "w9-fan-" + System.nanoTime()),
-                UserResult.class).getResult_data();
+        User u = storedUser();
+        User fan = newUser();
         post("/common/with_focus", "from_uid", "" + fan.getUid(), "to_uid", "" + u.getUid(), "type", "2");
         MainActivity main = StartApp.start(app);
         View decor = main.getWindow().getDecorView();
@@ -326,7 +315,7 @@ public class MainScreenTest {
         main.findViewById(R.id.playmate_img).performClick();
         waitUntil(() -> shows(main, "热门视频") && shows(main, "方块世界的搞笑瞬间"));
         // logged in (as the login screen leaves it) and following 莉莉: her videos
-        User u = storedUser("玩伴用户");
+        User u = storedUser();
         Controller.getInstance(app).setUser(u);
         post("/common/with_focus", "from_uid", "" + u.getUid(), "to_uid", "2", "type", "2");
         android.app.Instrumentation host = new android.app.Instrumentation();

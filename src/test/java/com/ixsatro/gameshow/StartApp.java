@@ -1,5 +1,6 @@
 package com.ixsatro.gameshow;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -123,20 +124,6 @@ public class StartApp {
             }
         }
         return out;
-    }
-
-    /** The first view of the class in the tree. */
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Draws the window into a PNG. */

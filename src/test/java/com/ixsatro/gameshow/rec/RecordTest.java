@@ -1,5 +1,6 @@
 package com.ixsatro.gameshow.rec;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
 import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class RecordTest {
     @Test
     public void rootToolsListedFromServer() {
         Activity tools = Robolectric.buildActivity(RootToolsActivity.class).setup().get();
-        ListView list = findList(tools.getWindow().getDecorView());
+        ListView list = find(tools.getWindow().getDecorView(), ListView.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the list opens its header after 200 ms
         waitUntil(() -> list.getAdapter() != null && ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0);
         android.widget.ListAdapter a = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -78,22 +79,6 @@ public class RecordTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getDataString().endsWith("/files/tools/root.apk"));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                ListView l = findList(g.getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
     }
 
     /** J67-J69: the anchor's room is loaded, edited and saved on the server; the stream needs the device. */

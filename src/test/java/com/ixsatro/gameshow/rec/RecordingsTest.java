@@ -136,10 +136,7 @@ public class RecordingsTest {
     @Test
     public void publishPauseOnNetworkChangeAndResume() throws Exception {
         Application app = Rec.startCore();
-        Matcher m = Pattern.compile("\"uid\":(\\d+)").matcher(post("/user/create_user"));
-        assertTrue(m.find());
-        int uid = Integer.parseInt(m.group(1));
-        Rec.login(uid, "录主", "", 0);
+        int uid = GameShowTestRunner.login().getUid();
         network(ConnectivityManager.TYPE_WIFI);
         Robolectric.buildService(UploadService.class).create();
         File video = recording("2016-03-03_20-00-00.mp4", 40 * 32768 + 1000, System.currentTimeMillis());

@@ -1,5 +1,8 @@
 package com.ixsatro.gameshow.ui;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
+import static com.ixsatro.gameshow.GameShowTestRunner.newPhone;
+import static com.ixsatro.gameshow.GameShowTestRunner.newUser;
 import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
@@ -35,9 +38,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Random;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +151,7 @@ public class AccountTest {
     /** J17: reset a forgotten password by SMS code, then log in with the new one. */
     @Test
     public void resetPasswordThenLogin() {
-        String phone = newUser();
+        String phone = newUser().getMobile();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.forgetPassWordTv);
         ResetPassWordActivity reset = open(ResetPassWordActivity.class, shadowOf(login).getNextStartedActivity());
@@ -181,7 +182,7 @@ public class AccountTest {
     /** J18: menu ▸ 我的资料 ▸ 修改: nick, signature, sex, birthday, player type and a picked, cropped avatar; the server, the profile and the menu show them. */
     @Test
     public void editProfileWithAvatar() throws Exception {
-        String phone = newUser();
+        String phone = newUser().getMobile();
         login(phone, PW);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
@@ -254,7 +255,7 @@ public class AccountTest {
     /** J20: menu ▸ 设置 ▸ 更改绑定: old and new number, the SMS code to the new one; settings and the server have the new number. */
     @Test
     public void changeBoundPhone() {
-        String phone = newUser(), fresh = newPhone();
+        String phone = newUser().getMobile(), fresh = newPhone();
         login(phone, PW);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup panel = menuPanel(mc.get());
@@ -321,18 +322,6 @@ public class AccountTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static String newPhone() {
-        return "139" + String.format("%08d", new Random().nextInt(100000000));
-    }
-
-    /** A new account made on the server the way registering makes it; returns its phone (password PW). */
-    private static String newUser() {
-        String phone = newPhone();
-        post("/v2_send_sms/send", "send_no", phone, "is_reg", "1");
-        post("/send_sms/check_code", "send_no", phone, "code", server().smsCode(phone), "userpwd", PW, "is_reg", "1");
-        return phone;
-    }
-
     private static void login(String account, String pw) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.accountTv, account);
@@ -370,16 +359,5 @@ public class AccountTest {
     private static View menuItem(Activity main, String title) {
         return find(main.getWindow().getDecorView(), v -> v instanceof ResideMenuItem
                 && find(v, t -> t instanceof TextView && title.contentEquals(((TextView) t).getText())) != null);
-    }
-
-    private static View find(View root, Predicate<View> p) {
-        if (p.test(root)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), p);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 }

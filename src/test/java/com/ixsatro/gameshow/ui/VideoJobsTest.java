@@ -1,5 +1,8 @@
 package com.ixsatro.gameshow.ui;
 
+import static com.ixsatro.gameshow.GameShowTestRunner.find;
+import static com.ixsatro.gameshow.GameShowTestRunner.login;
+import static com.ixsatro.gameshow.GameShowTestRunner.newUser;
 import static com.ixsatro.gameshow.GameShowTestRunner.post;
 import static com.ixsatro.gameshow.GameShowTestRunner.server;
 import static com.ixsatro.gameshow.GameShowTestRunner.waitUntil;
@@ -27,12 +30,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixsatro.gameshow.Controller;
-import com.ixsatro.gameshow.GameShowApp;
 import com.ixsatro.gameshow.GameShowService;
 import com.ixsatro.gameshow.GameShowTestRunner;
 import com.ixsatro.gameshow.R;
@@ -49,7 +49,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,27 +70,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(GameShowTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp") // a tall screen: every list row is laid out, as a user would scroll to it
 public class VideoJobsTest {
-    private static final AtomicInteger next = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     // ------------------------------------------------------------------ helpers
-
-    /** A new user registered through the server (SMS code) and set as the app's login does (prefs + Controller). */
-    static User login() {
-        String mobile = "137" + String.format("%08d", next.incrementAndGet());
-        post("/send_sms/send", "send_no", mobile, "is_reg", "1");
-        post("/send_sms/check_code", "send_no", mobile, "code", server().smsCode(mobile), "is_reg", "1", "userpwd", "secret1");
-        User u = new Gson().fromJson(data(post("/user/login", "mobile", mobile, "userpwd", "secret1")), User.class);
-        GameShowApp.getInstance().setUser(u);
-        Controller.getInstance(RuntimeEnvironment.getApplication()).setUser(u);
-        return u;
-    }
-
-    static String otherUser() {
-        String mobile = "136" + String.format("%08d", next.incrementAndGet());
-        post("/send_sms/send", "send_no", mobile, "is_reg", "1");
-        return data(post("/send_sms/check_code", "send_no", mobile, "code", server().smsCode(mobile), "is_reg", "1",
-                "userpwd", "secret1")).getAsString();
-    }
 
     private static final List<String[]> uploaded = new java.util.ArrayList<>();
 
@@ -165,42 +145,20 @@ public class VideoJobsTest {
         return a;
     }
 
-    /** The visible TextView holding text under root, or null. */
-    static TextView text(View root, String s) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(s)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) root).getChildAt(i), s);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
+    /** The shown TextView (not a text field) holding text on the screen, or null. */
     static TextView text(Activity a, String s) {
-        return text(a.getWindow().getDecorView(), s);
-    }
-
-    static ListView list(View root) {
-        if (root instanceof ListView) return (ListView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView l = list(((ViewGroup) root).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
+        return (TextView) find(a.getWindow().getDecorView(), v -> v instanceof TextView && !(v instanceof EditText) && v.isShown()
+                && ((TextView) v).getText().toString().contains(s));
     }
 
     static int rows(Activity a) {
-        ListAdapter ad = list(a.getWindow().getDecorView()).getAdapter();
+        ListAdapter ad = find(a.getWindow().getDecorView(), ListView.class).getAdapter();
         return ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter().getCount() : 0;
     }
 
     /** Scrolls the list of a to its end and lets the scroll come to rest: the pull-up that loads the next page. */
     static void pullUp(Activity a) {
-        ListView l = list(a.getWindow().getDecorView());
+        ListView l = find(a.getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < 50 && l.getLastVisiblePosition() < l.getAdapter().getCount() - 1; i++) l.scrollListBy(l.getHeight());
         View p = l;
         while (!(p instanceof PullToRefreshListView)) p = (View) p.getParent();
@@ -249,7 +207,7 @@ public class VideoJobsTest {
         await(() -> text(a, "翻车现场合集") != null);
         a.findViewById(R.id.navigation_bar_3).performClick(); // same author
         await(() -> text(a, "打野路线") != null && text(a, "翻车现场合集") == null);
-        list(a.getWindow().getDecorView()).performItemClick(text(a, "打野路线"), 3, 2);
+        find(a.getWindow().getDecorView(), ListView.class).performItemClick(text(a, "打野路线"), 3, 2);
         await(a::isFinishing); // the player stops, then the screen hands over to the picked video's screen
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }
@@ -258,7 +216,7 @@ public class VideoJobsTest {
     @Test
     public void commentOnVideoAndReplyToComment() {
         User me = login();
-        int vid = upload(otherUser(), 1, "comment me");
+        int vid = upload("" + newUser().getUid(), 1, "comment me");
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.comment_linear).performClick();
         inDialog(R.id.comment_commit).performClick(); // nothing typed
@@ -286,7 +244,7 @@ public class VideoJobsTest {
     @Test
     public void likeVideoRepostAndCommentOnceEach() {
         User me = login();
-        String other = otherUser();
+        String other = "" + newUser().getUid();
         int vid = upload(other, 1, "like me");
         int c1 = data(post("/comment/add_comment", "uid", other, "type", "2", "id", "" + vid, "content", "one_c")).getAsInt();
         int c2 = data(post("/comment/add_comment", "uid", other, "type", "2", "id", "" + vid, "content", "two_c")).getAsInt();
@@ -337,7 +295,7 @@ public class VideoJobsTest {
     @Test
     public void repostVideoWithText() {
         User me = login();
-        int vid = upload(otherUser(), 1, "repost me");
+        int vid = upload("" + newUser().getUid(), 1, "repost me");
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.transmit_linear).performClick();
         RepeatActivity r = (RepeatActivity) follow(a, RepeatActivity.class);
@@ -355,7 +313,7 @@ public class VideoJobsTest {
     @Test
     public void collectVideoThenUncollectInMyCollection() {
         User me = login();
-        int vid = upload(otherUser(), 2, "keep me");
+        int vid = upload("" + newUser().getUid(), 2, "keep me");
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.tv_video_collect).performClick();
         toast(str(R.string.str_collect_success));
@@ -378,7 +336,7 @@ public class VideoJobsTest {
     @Test
     public void shareVideoReportsTheShareToServer() {
         login();
-        int vid = upload(otherUser(), 1, "share me");
+        int vid = upload("" + newUser().getUid(), 1, "share me");
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.tv_share_button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // first platform of the share panel
@@ -390,7 +348,7 @@ public class VideoJobsTest {
     @Test
     public void reportVideo() {
         login();
-        int vid = upload(otherUser(), 1, "report me");
+        int vid = upload("" + newUser().getUid(), 1, "report me");
         int before = data(post("/report/add_report", "uid", "0", "type", "0", "report_id", "" + vid, "report_type", "0")).getAsInt();
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.video_header_right_img).performClick(); // ⋮
@@ -417,7 +375,7 @@ public class VideoJobsTest {
         service.switchCammand(new Intent().putExtra(GameShowService.COMMAND, GameShowService.GET_ALL_SWITCH));
         await(() -> PreferencesUtils.getInt(service, "module_switch_3") == 1);
         int downloads = data(post("/v2_game/get_game_info", "cid", "2")).getAsJsonObject().get("download_count").getAsInt();
-        int vid = upload(otherUser(), 2, "game video");
+        int vid = upload("" + newUser().getUid(), 2, "game video");
         VideoInforActivity a = detail(vid);
         a.findViewById(R.id.video_header_right_img).performClick();
         android.widget.PopupWindow menu = ((com.ixsatro.gameshow.view.VideoHeaderView) a.findViewById(R.id.video_view)).getPlayerHeaderPopupWindow();
@@ -435,7 +393,7 @@ public class VideoJobsTest {
     @Test
     public void readRepostAndCommentOnIt() {
         User me = login();
-        String other = otherUser();
+        String other = "" + newUser().getUid();
         int vid = upload(other, 1, "reposted one");
         int rid = data(post("/reprint/add", "uid", other, "type", "2", "top_id", "" + vid, "content", "see_this")).getAsInt();
         ForwordInfoActivity f = open(ForwordInfoActivity.class, new Intent().putExtra("fid", rid));
@@ -452,7 +410,7 @@ public class VideoJobsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone screen: pull-up loads only when the rows overflow it
     public void squareWeekHotAndHotVideosPageByPullUp() {
-        String other = otherUser();
+        String other = "" + newUser().getUid();
         for (int i = 0; i < 11; i++) upload(other, 3, "page filler " + i); // more than one page everywhere
         Object[][] screens = {{SquareVideoActivity.class, "/video/get_plaza_video"},
                 {WeekHotVideoActivity.class, "/video/get_week_hot_video"}, {HotVideoActivity.class, "/video/get_hot_video"}};
@@ -465,7 +423,7 @@ public class VideoJobsTest {
             String firstTitle = page.getAsJsonArray("result").get(0).getAsJsonObject().get("title").getAsString();
             assertNotNull(text(a, firstTitle.replace("***", "")));
             int firstVid = page.getAsJsonArray("result").get(0).getAsJsonObject().get("vid").getAsInt();
-            list(a.getWindow().getDecorView()).performItemClick(text(a, firstTitle.replace("***", "")), 1, firstVid);
+            find(a.getWindow().getDecorView(), ListView.class).performItemClick(text(a, firstTitle.replace("***", "")), 1, firstVid);
             assertEquals(firstVid, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
             pullUp(a);
             await(() -> rows(a) == Math.min(20, total));
@@ -496,7 +454,7 @@ public class VideoJobsTest {
         await(() -> text(l, "方块世界的搞笑瞬间") != null && text(l, "翻车现场合集") != null && text(l, "五杀集锦") == null);
         l.findViewById(R.id.navigation_bar_2).performClick(); // newest first
         await(() -> rows(l) == 2 && l.findViewById(R.id.navigation_bar_2).isShown());
-        ListView list = list(l.getWindow().getDecorView());
+        ListView list = find(l.getWindow().getDecorView(), ListView.class);
         assertEquals(4, ((com.ixsatro.gameshow.model.Video) list.getAdapter().getItem(list.getHeaderViewsCount())).getVid());
         list.performItemClick(text(l, "翻车现场合集"), list.getHeaderViewsCount() + 1, 6);
         assertEquals(6, shadowOf(l).getNextStartedActivity().getIntExtra("id", 0));
