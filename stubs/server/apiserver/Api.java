@@ -166,11 +166,6 @@ final class Api {
                     "focus_count", count(follows, f -> f.to == uid && !f.seen)));
         });
         routes.put("/user/get_user_message", this::userMessages);
-        routes.put("/user/set_readed", r -> {
-            int uid = r.num("uid", 0);
-            messages.stream().filter(x -> x.to == uid).forEach(x -> x.read = true);
-            return ok(null);
-        });
         routes.put("/v2_user/save_user_error_file_log", this::errorLog);
         // the recording SDK's account calls
         routes.put("/user/create_user", r -> {
@@ -192,10 +187,6 @@ final class Api {
             return ok(page(items(x -> who.contains(itemUid(x)), byTime()), r, PAGE, x -> item(x, oid, r.base)));
         });
         routes.put("/user/daren_list", r -> ok(page(ranked(), r, PAGE, u -> user(u, r.num("oid", 0), r.base))));
-        routes.put("/user/recommend_list", r -> {
-            int oid = r.num("oid", r.num("uid", 0));
-            return ok(ranked().stream().filter(u -> u.uid != oid).limit(PAGE).map(u -> user(u, oid, r.base)).collect(Collectors.toList()));
-        });
         routes.put("/user/find_girls", r -> {
             int oid = r.num("oid", 0);
             List<User> girls = users.stream().filter(u -> u.sex == 0 && u.uid != oid && !u.banned).collect(Collectors.toList());
@@ -237,7 +228,6 @@ final class Api {
             return ok(banner);
         });
         routes.put("/v2_video/index_recommended", r -> ok(page(sections(), r, INDEX_PAGE, s -> section(s, r.base))));
-        routes.put("/index_action/get_index_action", r -> ok(sections().stream().map(s -> section(s, r.base)).collect(Collectors.toList())));
         routes.put("/up/add", this::praise);
         routes.put("/v2_collect/add", r -> collect(r, true));
         routes.put("/v2_collect/remove", r -> collect(r, false));
@@ -288,7 +278,6 @@ final class Api {
         });
         routes.put("/v2_game/get_game_list", this::gameList);
         routes.put("/v2_game/hot_games", r -> ok(page(hotGames(), r, PAGE, g -> game(g, r.num("oid", 0), r.base))));
-        routes.put("/game/hot_games", r -> ok(page(hotGames(), r, PAGE, g -> game(g, r.num("oid", 0), r.base))));
         routes.put("/v2_game/recommend_list", r -> ok(hotGames().stream()
                 .sorted(Comparator.comparingInt((Game g) -> g.is_hot_ico > 0 ? 0 : 1))
                 .limit(8).map(g -> game(g, 0, r.base)).collect(Collectors.toList())));

@@ -1,10 +1,11 @@
 package apiserver;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -13,14 +14,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
 /**
  * The records the server holds, and the data it starts with: stubs/server/seed.json (the path in
- * the system property gameshow.seed, else that file under the working dir, else "seed.json" on the
- * class path). Field names are the seed file's keys. File values (head_image, image, file...) are
- * names in the server's file store, served under /files/.
+ * the system property gameshow.seed, else that file under the working dir). Field names are the
+ * seed file's keys. File values (head_image, image, file...) are names in the server's file store,
+ * served under /files/.
  */
 final class Seed {
 
@@ -133,14 +132,7 @@ final class Seed {
     static Seed load() throws IOException {
         String prop = System.getProperty("gameshow.seed");
         Path path = Paths.get(prop != null ? prop : "stubs/server/seed.json");
-        if (prop != null || Files.exists(path)) {
-            try (Reader in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-                return ApiServer.GSON.fromJson(in, Seed.class);
-            }
-        }
-        InputStream res = Seed.class.getClassLoader().getResourceAsStream("seed.json");
-        if (res == null) throw new IOException("seed file not found: " + path.toAbsolutePath());
-        try (Reader in = new InputStreamReader(res, StandardCharsets.UTF_8)) {
+        try (Reader in = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
             return ApiServer.GSON.fromJson(in, Seed.class);
         }
     }
@@ -160,51 +152,16 @@ final class Seed {
 
     /** A solid-colour RGB PNG. */
     static byte[] png(int rgb, int w, int h) {
-        byte[] raw = new byte[h * (1 + w * 3)];
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < h; y++) {
-            int row = y * (1 + w * 3);
-            for (int x = 0; x < w; x++) {
-                raw[row + 1 + x * 3] = (byte) (rgb >> 16);
-                raw[row + 2 + x * 3] = (byte) (rgb >> 8);
-                raw[row + 3 + x * 3] = (byte) rgb;
-            }
+            for (int x = 0; x < w; x++) image.setRGB(x, y, rgb);
         }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        while (!deflater.finished()) z.write(buf, 0, deflater.deflate(buf));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        byte[] ihdr = {0, 0, 0, 0, 0, 0, 0, 0, 8, 2, 0, 0, 0};
-        put32(ihdr, 0, w);
-        put32(ihdr, 4, h);
-        chunk(out, "IHDR", ihdr);
-        chunk(out, "IDAT", z.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        byte[] len = new byte[4];
-        put32(len, 0, data.length);
-        out.writeBytes(len);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        out.writeBytes(t);
-        out.writeBytes(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        byte[] c = new byte[4];
-        put32(c, 0, (int) crc.getValue());
-        out.writeBytes(c);
-    }
-
-    private static void put32(byte[] b, int off, int v) {
-        b[off] = (byte) (v >>> 24);
-        b[off + 1] = (byte) (v >>> 16);
-        b[off + 2] = (byte) (v >>> 8);
-        b[off + 3] = (byte) v;
     }
 }

@@ -19,7 +19,6 @@ public class NetworkImageView extends ImageView {
 
     private String mUrl;
     private int mDefaultImageId;
-    private int mErrorImageId;
     private ImageLoader mImageLoader;
     private ImageContainer mImageContainer;
 
@@ -53,11 +52,6 @@ public class NetworkImageView extends ImageView {
         if (mImageContainer == null || mImageContainer.getBitmap() == null) {
             setDefaultImageOrNull();
         }
-    }
-
-    /** Image shown when loading fails. */
-    public void setErrorImageResId(int errorImage) {
-        mErrorImageId = errorImage;
     }
 
     /** Draws the image clipped to a rounded rectangle (radius from setRoundRectRadius). */
@@ -107,9 +101,6 @@ public class NetworkImageView extends ImageView {
         mImageContainer = mImageLoader.get(mUrl, new ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mErrorImageId != 0) {
-                    setImageResource(mErrorImageId);
-                }
             }
 
             @Override

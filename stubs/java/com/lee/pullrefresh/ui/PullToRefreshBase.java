@@ -44,14 +44,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private float mDownY = -1;
     private boolean mPulling;
 
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
-
-    public PullToRefreshBase(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public PullToRefreshBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);

@@ -60,10 +60,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
         updateFooter();
     }
 
-    public boolean hasMoreData() {
-        return mHasMoreData;
-    }
-
     @Override
     protected void startLoading() {
         super.startLoading();

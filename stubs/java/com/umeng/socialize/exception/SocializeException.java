@@ -4,8 +4,4 @@ package com.umeng.socialize.exception;
 public class SocializeException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-
-    public SocializeException(String message) {
-        super(message);
-    }
 }

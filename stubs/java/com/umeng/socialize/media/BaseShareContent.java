@@ -24,12 +24,4 @@ public abstract class BaseShareContent implements UMediaObject {
     public void setShareImage(UMImage shareImage) {
         this.shareImage = shareImage;
     }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public String getTitle() {
-        return title;
-    }
 }

@@ -23,8 +23,4 @@ public class UMImage implements UMediaObject {
     public void setTargetUrl(String targetUrl) {
         this.targetUrl = targetUrl;
     }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
 }

@@ -12,14 +12,8 @@ public class FailedReason {
     }
 
     private final FailedType failedType;
-    private final Throwable throwable;
 
     public FailedReason(FailedType failedType, Throwable throwable) {
         this.failedType = failedType;
-        this.throwable = throwable;
-    }
-
-    public Throwable getCause() {
-        return throwable;
     }
 }

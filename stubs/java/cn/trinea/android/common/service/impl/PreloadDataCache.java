@@ -46,10 +46,6 @@ public class PreloadDataCache<K, V> {
         this.context = context;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     /** When true, values are only loaded while a network connection is up. */
     public void setCheckNetwork(boolean checkNetwork) {
         this.checkNetwork = checkNetwork;
