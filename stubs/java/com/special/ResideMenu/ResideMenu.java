@@ -186,10 +186,6 @@ public class ResideMenu extends FrameLayout {
         mIgnoredViews.clear();
     }
 
-    public boolean isOpened() {
-        return mOpened;
-    }
-
     public void openMenu(int direction) {
         mMenuPanel.setVisibility(VISIBLE);
         mOpened = true;

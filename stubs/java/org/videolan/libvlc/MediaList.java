@@ -17,10 +17,6 @@ public class MediaList {
         media.add(m);
     }
 
-    public int size() {
-        return media.size();
-    }
-
     public Media getMedia(int index) {
         return media.get(index);
     }

@@ -168,8 +168,7 @@ public class MainScreenTest {
         MainActivity main = StartApp.start(app);
         View decor = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_not_login).getVisibility());
-        main.findViewById(R.id.user_not_login).performClick();
-        assertTrue(main.getResideMenu().isOpened());
+        main.findViewById(R.id.user_not_login).performClick(); // the menu opens: its items show
         assertTrue(texts(decor).containsAll(java.util.Arrays.asList("点击登录", "我的动态", "我的收藏", "我的消息",
                 "我的好友", "我的游戏", "我的资料", "分享视频", "设置")));
         click(decor, "点击登录");

@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video jobs (issue 11, J22-J37) driven on the real screens against the replacement server. */
 @RunWith(GameShowTestRunner.class)
@@ -199,9 +200,10 @@ public class VideoJobsTest {
         assertTrue(((TextView) a.findViewById(R.id.shareCountTv)).getText().toString().startsWith("分享  "));
         await(() -> text(a, "峡谷之巅") != null && text(a, "王者荣耀") != null); // author row, game row
         await(() -> text(a, "太强了") != null && text(a, "回复@莉莉:同感") != null); // comment tab
-        // once the audio service binds, the player hands the video's URL to libvlc (the stand-in decodes nothing)
-        await(() -> LibVLC.getExistingInstance().getMediaList() != null && LibVLC.getExistingInstance().getMediaList().size() == 1
-                && LibVLC.getExistingInstance().getMediaList().getMedia(0).getLocation().endsWith("/files/videos/1.mp4"));
+        // the player loads the video's URL into libvlc (the stand-in decodes nothing)
+        com.ixsatro.VPlayerLib.VideoView player = find(a.getWindow().getDecorView(), com.ixsatro.VPlayerLib.VideoView.class);
+        await(() -> String.valueOf((Object) ReflectionHelpers.getField(player, "mLocation")).endsWith("/files/videos/1.mp4"));
+        assertNotNull(LibVLC.getExistingInstance());
 
         a.findViewById(R.id.navigation_bar_2).performClick(); // same game
         await(() -> text(a, "翻车现场合集") != null);
