@@ -5,10 +5,8 @@ import android.text.TextUtils;
 
 import com.dordero.core.share.AuthorizerException;
 import com.dordero.core.share.SdkAuthorizerV2;
-import com.dordero.core.utils.LogUtils;
 import com.dordero.core.utils.PreferencesUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.Properties;
 
@@ -50,12 +48,7 @@ public abstract class Authorizer {
 		if (TextUtils.isEmpty(json)) {
 			return null;
 		}
-		try {
-			return new Gson().fromJson(json, User.class);
-		} catch (JsonSyntaxException e) {
-			LogUtils.e("stored user unreadable: " + e.getMessage());
-			return null;
-		}
+		return new Gson().fromJson(json, User.class);
 	}
 
 	public abstract void initAuthorizer() throws AuthorizerException;
@@ -126,14 +119,10 @@ public abstract class Authorizer {
 		}
 
 		/**
-		 * Keeps this user as the signed-in one (read back by Authorizer.getUser). Needs the SDK
-		 * initialised (LYCore.context).
+		 * Keeps this user as the signed-in one (read back by Authorizer.getUser), in the
+		 * preferences of LYCore.context.
 		 */
 		public void save() {
-			if (LYCore.context == null) {
-				LogUtils.e("User.save: LYCore not initialized");
-				return;
-			}
 			PreferencesUtils.putString(LYCore.context, KEY_USER, new Gson().toJson(this));
 		}
 

@@ -12,17 +12,4 @@ public class Metadata {
 		this.key = key;
 		this.value = value;
 	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
-	@Override
-	public String toString() {
-		return "Metadata [key=" + key + ", value=" + value + "]";
-	}
 }

@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dordero.core.utils.LogUtils;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * The recording settings. The settings screens change the fields of the object getConfig returns
@@ -56,11 +54,7 @@ public class RecordConfig {
 		String json = settings.getString(KEY_CONFIG, null);
 		RecordConfig config = null;
 		if (!TextUtils.isEmpty(json)) {
-			try {
-				config = new Gson().fromJson(json, RecordConfig.class);
-			} catch (JsonSyntaxException e) {
-				LogUtils.e("RecordConfig: stored settings unreadable, using defaults. " + e.getMessage());
-			}
+			config = new Gson().fromJson(json, RecordConfig.class);
 		}
 		return config != null ? config : new RecordConfig();
 	}

@@ -82,12 +82,8 @@ public abstract class ShareManager implements SharerListener {
 	 */
 	public void initialize() {
 		List<ShareFileInfo> list = getUnFinishedFileList();
-		if (list != null) {
-			for (ShareFileInfo info : list) {
-				if (info.getVideoId() != null) {
-					mAutoResume.add(info.getVideoId());
-				}
-			}
+		for (ShareFileInfo info : list) {
+			mAutoResume.add(info.getVideoId());
 		}
 		LogUtils.i("ShareManager initialized, unfinished uploads = " + mAutoResume.size());
 	}
@@ -215,11 +211,9 @@ public abstract class ShareManager implements SharerListener {
 	}
 
 	/**
-	 * Records the video as being prepared; subclasses store it first.
+	 * Records the video as being prepared (the subclass stores it), then reports onUploadPreparing.
 	 */
-	public void uploadPreparing(String videoId, ShareFileInfo info) {
-		onUploadPreparing(videoId);
-	}
+	public abstract void uploadPreparing(String videoId, ShareFileInfo info);
 
 	private void startPublish(final ShareFileInfo info) {
 		final String videoId = info.getVideoId();
@@ -265,15 +259,6 @@ public abstract class ShareManager implements SharerListener {
 		onUploadPrepared(videoId, getShareUrl(info.getMD5()));
 		ShareFileInfo stored = getVideoInfo(videoId);
 		ShareFileInfo uploading = stored != null ? stored : info;
-		if (TextUtils.isEmpty(uploading.getVideoPath())) {
-			uploading.setVideoPath(info.getVideoPath());
-		}
-		if (TextUtils.isEmpty(uploading.getMD5())) {
-			uploading.setMD5(info.getMD5());
-		}
-		if (TextUtils.isEmpty(uploading.getFileName())) {
-			uploading.setFileName(info.getFileName());
-		}
 		BaseUploadTask task = createUploadTask(uploading, result.getChunks(),
 				new UploadConfig(result.useQiniu(), result.getQiniuToken()));
 		mTasks.put(videoId, task);
@@ -304,9 +289,6 @@ public abstract class ShareManager implements SharerListener {
 			return HttpUtils.fromResponse(response, UploadInfoResult.class);
 		} catch (IOException e) {
 			LogUtils.w("upload info request failed", e);
-			return null;
-		} catch (NumberFormatException e) {
-			LogUtils.w("upload info unreadable", e);
 			return null;
 		}
 	}

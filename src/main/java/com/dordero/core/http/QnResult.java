@@ -16,9 +16,4 @@ public class QnResult {
 	public String getPersistentId() {
 		return persistentId;
 	}
-
-	@Override
-	public String toString() {
-		return "QnResult [hash=" + hash + ", persistentId=" + persistentId + "]";
-	}
 }

@@ -112,11 +112,4 @@ public class ShareFileInfo {
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}
-
-	@Override
-	public String toString() {
-		return "ShareFileInfo [id=" + id + ", videoId=" + videoId + ", videoPath=" + videoPath + ", MD5=" + MD5
-				+ ", fileName=" + fileName + ", status=" + status + ", sharePath=" + sharePath + ", packageName="
-				+ packageName + "]";
-	}
 }

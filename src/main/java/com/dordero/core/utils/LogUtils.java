@@ -21,16 +21,14 @@ public class LogUtils {
     private static final String DEFAULT_TAG = "dordero";
 
     private static String logDir;
-    private static String logPrefix = "";
-    private static String logExt = "log";
+    private static String logPrefix;
+    private static String logExt;
 
     public static synchronized void setPath(String dir, String prefix, String ext) {
         logDir = dir;
-        logPrefix = prefix == null ? "" : prefix;
-        logExt = ext == null ? "log" : ext;
-        if (!TextUtils.isEmpty(dir)) {
-            new File(dir).mkdirs();
-        }
+        logPrefix = prefix;
+        logExt = ext;
+        new File(dir).mkdirs();
     }
 
     public static void v(String msg) {
@@ -78,9 +76,6 @@ public class LogUtils {
     }
 
     public static String getStackTraceString(Throwable tr) {
-        if (tr == null) {
-            return "";
-        }
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         tr.printStackTrace(pw);
@@ -107,7 +102,7 @@ public class LogUtils {
         FileWriter writer = null;
         try {
             writer = new FileWriter(file, true);
-            writer.write(time + " " + "VDIWE".charAt(Math.max(0, Math.min(4, priority - Log.VERBOSE)))
+            writer.write(time + " " + "VDIWE".charAt(priority - Log.VERBOSE)
                     + "/" + tag + ": " + msg + "\n");
         } catch (IOException e) {
             Log.w(DEFAULT_TAG, "write log file failed: " + e.getMessage());

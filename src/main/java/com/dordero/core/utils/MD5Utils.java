@@ -26,7 +26,7 @@ public class MD5Utils {
      * Null when the file is missing or cannot be read.
      */
     public static String getFileMd5(File file) {
-        if (file == null || !file.isFile()) {
+        if (!file.isFile()) {
             return null;
         }
         InputStream in = null;

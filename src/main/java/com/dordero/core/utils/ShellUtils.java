@@ -33,10 +33,6 @@ public class ShellUtils {
      */
     public static CommandResult execCommand(String[] commands, boolean isRoot, boolean isNeedResultMsg) {
         int result = -1;
-        if (commands == null || commands.length == 0) {
-            return new CommandResult(result, null, null);
-        }
-
         Process process = null;
         DataOutputStream os = null;
         BufferedReader successResult = null;
@@ -47,9 +43,6 @@ public class ShellUtils {
             process = Runtime.getRuntime().exec(isRoot ? COMMAND_SU : COMMAND_SH);
             os = new DataOutputStream(process.getOutputStream());
             for (String command : commands) {
-                if (command == null) {
-                    continue;
-                }
                 os.write(command.getBytes());
                 os.writeBytes(COMMAND_LINE_END);
                 os.flush();
@@ -101,10 +94,6 @@ public class ShellUtils {
         public int result;
         public String successMsg;
         public String errorMsg;
-
-        public CommandResult(int result) {
-            this.result = result;
-        }
 
         public CommandResult(int result, String successMsg, String errorMsg) {
             this.result = result;

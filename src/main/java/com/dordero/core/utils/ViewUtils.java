@@ -10,17 +10,12 @@ import android.view.View;
 public class ViewUtils {
 
     /**
-     * Gives the view a background that shows pressed while pressed, focused (when given) while
-     * focused, and normal otherwise.
+     * Gives the view a background that shows pressed while pressed and normal otherwise (the
+     * caller passes no focused image).
      */
     public static void setPressedBg(View view, Drawable normal, Drawable focused, Drawable pressed) {
         StateListDrawable bg = new StateListDrawable();
-        if (pressed != null) {
-            bg.addState(new int[]{android.R.attr.state_pressed}, pressed);
-        }
-        if (focused != null) {
-            bg.addState(new int[]{android.R.attr.state_focused}, focused);
-        }
+        bg.addState(new int[]{android.R.attr.state_pressed}, pressed);
         bg.addState(new int[]{}, normal);
         view.setBackgroundDrawable(bg);
     }

@@ -19,9 +19,6 @@ public abstract class XSQLiteOpenHelper {
 	private SQLiteDatabase mDatabase;
 
 	public XSQLiteOpenHelper(String path, SQLiteDatabase.CursorFactory factory, int version) {
-		if (version < 1) {
-			throw new IllegalArgumentException("Version must be >= 1, was " + version);
-		}
 		mPath = path;
 		mFactory = factory;
 		mNewVersion = version;

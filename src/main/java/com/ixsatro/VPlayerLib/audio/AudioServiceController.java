@@ -47,7 +47,7 @@ public class AudioServiceController {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null || mBoundContext != context) {
+                if (mBoundContext != context) {
                     return;
                 }
                 if (connected) {

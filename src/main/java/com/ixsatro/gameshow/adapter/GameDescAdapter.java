@@ -83,9 +83,7 @@ public class GameDescAdapter extends FixedHeaderListViewBaseAdapter {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (mOwnerListView != null) {
-                        mOwnerListView.requestLayout();
-                    }
+                    mOwnerListView.requestLayout();
                 }
             });
             mWebView.loadUrl(mUrl);

@@ -44,7 +44,7 @@ class GameShowRequest<T, V extends Result<T>> extends com.android.volley.Request
         Iterator<Map.Entry<String, String>> it = mParams.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            if (entry.getKey() != null && entry.getValue() != null) {
+            if (entry.getValue() != null) {
                 params.put(entry.getKey(), entry.getValue());
             }
         }

@@ -47,10 +47,8 @@ class MultiPartRequest<T, V extends Result<T>> extends GameShowRequest<T, V> {
     public HttpEntity getEntity() throws AuthFailureError {
         MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, UTF_8);
         Map<String, String> params = getParams();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                entity.addPart(entry.getKey(), new StringBody(entry.getValue(), TEXT_UTF_8));
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            entity.addPart(entry.getKey(), new StringBody(entry.getValue(), TEXT_UTF_8));
         }
         for (Map.Entry<String, File> entry : mFiles.entrySet()) {
             entity.addPart(entry.getKey(), new FileBody(entry.getValue()));

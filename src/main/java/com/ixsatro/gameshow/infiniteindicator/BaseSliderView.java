@@ -6,21 +6,20 @@ import android.widget.ImageView;
 
 /**
  * One page of InfiniteIndicatorLayout. A subclass builds the page in getView and hands its root
- * and image to bindEventAndShow, which wires the click and applies the scale type.
+ * and image to bindEventAndShow, which wires the click.
  */
 public abstract class BaseSliderView {
 
     private final Context mContext;
     private Object mTag;
     private int mIndex;
-    private ScaleType mScaleType = ScaleType.Fit;
     private OnSliderClickListener mOnSliderClickListener;
 
     /**
-     * Fit keeps the scale type the image view already has; the others set their own.
+     * Fit keeps the scale type the image view already has.
      */
     public enum ScaleType {
-        CenterCrop, CenterInside, Fit, FitCenterCrop
+        Fit
     }
 
     public interface OnSliderClickListener {
@@ -41,7 +40,6 @@ public abstract class BaseSliderView {
     public abstract View getView();
 
     public BaseSliderView setScaleType(ScaleType scaleType) {
-        mScaleType = scaleType;
         return this;
     }
 
@@ -77,16 +75,5 @@ public abstract class BaseSliderView {
                 }
             }
         });
-        switch (mScaleType) {
-            case CenterCrop:
-            case FitCenterCrop:
-                target.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                break;
-            case CenterInside:
-                target.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                break;
-            default:
-                break;
-        }
     }
 }

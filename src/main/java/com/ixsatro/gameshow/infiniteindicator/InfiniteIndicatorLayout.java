@@ -49,11 +49,7 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
     };
 
     public enum IndicatorPosition {
-        Center, Center_Bottom, Right_Bottom, Left_Bottom, Center_Top, Right_Top, Left_Top
-    }
-
-    public InfiniteIndicatorLayout(Context context) {
-        this(context, null);
+        Right_Bottom
     }
 
     public InfiniteIndicatorLayout(Context context, AttributeSet attrs) {
@@ -65,7 +61,6 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
         mIndicator = new CircleIndicator(context);
         mIndicator.setViewPager(mViewPager);
         addView(mIndicator);
-        setIndicatorPosition(IndicatorPosition.Center_Bottom);
     }
 
     public void addSlider(BaseSliderView slider) {
@@ -102,32 +97,9 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
         int margin = AndroidUtils.dip2px(getContext(), 8);
         params.setMargins(margin, margin, margin, margin);
         switch (position) {
-            case Center:
-                params.addRule(CENTER_IN_PARENT);
-                break;
-            case Center_Bottom:
-                params.addRule(CENTER_HORIZONTAL);
-                params.addRule(ALIGN_PARENT_BOTTOM);
-                break;
             case Right_Bottom:
                 params.addRule(ALIGN_PARENT_RIGHT);
                 params.addRule(ALIGN_PARENT_BOTTOM);
-                break;
-            case Left_Bottom:
-                params.addRule(ALIGN_PARENT_LEFT);
-                params.addRule(ALIGN_PARENT_BOTTOM);
-                break;
-            case Center_Top:
-                params.addRule(CENTER_HORIZONTAL);
-                params.addRule(ALIGN_PARENT_TOP);
-                break;
-            case Right_Top:
-                params.addRule(ALIGN_PARENT_RIGHT);
-                params.addRule(ALIGN_PARENT_TOP);
-                break;
-            case Left_Top:
-                params.addRule(ALIGN_PARENT_LEFT);
-                params.addRule(ALIGN_PARENT_TOP);
                 break;
         }
         mIndicator.setLayoutParams(params);

@@ -87,7 +87,7 @@ public class ShakeListener implements SensorEventListener {
 
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
                 / timeInterval * 10000;
-        if (speed >= SPEED_SHRESHOLD && mOnShakeListener != null) {
+        if (speed >= SPEED_SHRESHOLD) {
             ((Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_TIME);
             mOnShakeListener.onShake();
         }

@@ -24,12 +24,10 @@ public class SoundManager {
     }
 
     /**
-     * Plays the sound once at full volume; an index never added plays nothing.
+     * Plays the sound once at full volume.
      */
     public void playSound(int index) {
         int soundId = mSoundIds.get(index);
-        if (soundId != 0) {
-            mSoundPool.play(soundId, 1f, 1f, 1, 0, 1f);
-        }
+        mSoundPool.play(soundId, 1f, 1f, 1, 0, 1f);
     }
 }

@@ -15,20 +15,7 @@ public class ActivityShareContent implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	@Override
-	public String toString() {
-		return "ActivityShareContent [title=" + title + ", content=" + content + "]";
 	}
 }

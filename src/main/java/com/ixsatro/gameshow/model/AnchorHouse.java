@@ -44,10 +44,6 @@ public class AnchorHouse implements Serializable {
 		return cat_name;
 	}
 
-	public void setCat_name(String cat_name) {
-		this.cat_name = cat_name;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -70,10 +66,5 @@ public class AnchorHouse implements Serializable {
 
 	public void setOrientation(int orientation) {
 		this.orientation = orientation;
-	}
-
-	@Override
-	public String toString() {
-		return "AnchorHouse [anchor_id=" + anchor_id + ", vid=" + vid + ", cid=" + cid + ", cat_name=" + cat_name + ", name=" + name + ", description=" + description + "]";
 	}
 }

@@ -28,56 +28,28 @@ public class Comment implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public int getPid() {
 		return pid;
-	}
-
-	public void setPid(int pid) {
-		this.pid = pid;
 	}
 
 	public int getUid() {
 		return uid;
 	}
 
-	public void setUid(int uid) {
-		this.uid = uid;
-	}
-
 	public String getNick() {
 		return nick;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
 	}
 
 	public int getSex() {
 		return sex;
 	}
 
-	public void setSex(int sex) {
-		this.sex = sex;
-	}
-
 	public String getHead_image_url() {
 		return head_image_url;
 	}
 
-	public void setHead_image_url(String head_image_url) {
-		this.head_image_url = head_image_url;
-	}
-
 	public String getTo_nick() {
 		return to_nick;
-	}
-
-	public void setTo_nick(String to_nick) {
-		this.to_nick = to_nick;
 	}
 
 	/**
@@ -87,16 +59,8 @@ public class Comment implements Serializable {
 		return Util.urlDecode(content);
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public long getAdd_time() {
 		return add_time;
-	}
-
-	public void setAdd_time(long add_time) {
-		this.add_time = add_time;
 	}
 
 	public int getUp_count() {
@@ -115,16 +79,7 @@ public class Comment implements Serializable {
 		this.praised = praised;
 	}
 
-	public int getVid() {
-		return vid;
-	}
-
 	public void setVid(int vid) {
 		this.vid = vid;
-	}
-
-	@Override
-	public String toString() {
-		return "Comment [id=" + id + ", pid=" + pid + ", uid=" + uid + ", nick=" + nick + ", sex=" + sex + ", head_image_url=" + head_image_url + "]";
 	}
 }

@@ -15,20 +15,7 @@ public class HotSreachKey implements Serializable {
 		return keyword;
 	}
 
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
-	}
-
 	public int getType() {
 		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	@Override
-	public String toString() {
-		return "HotSreachKey [keyword=" + keyword + ", type=" + type + "]";
 	}
 }

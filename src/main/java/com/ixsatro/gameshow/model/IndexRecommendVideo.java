@@ -19,36 +19,15 @@ public class IndexRecommendVideo implements Serializable {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	public int getRecommend_type() {
 		return recommend_type;
 	}
 
-	public void setRecommend_type(int recommend_type) {
-		this.recommend_type = recommend_type;
-	}
-
 	public ArrayList<Video> getVideo_list() {
 		return video_list;
-	}
-
-	public void setVideo_list(ArrayList<Video> video_list) {
-		this.video_list = video_list;
-	}
-
-	@Override
-	public String toString() {
-		return "IndexRecommendVideo [id=" + id + ", name=" + name + ", recommend_type=" + recommend_type + ", video_list=" + video_list + "]";
 	}
 }

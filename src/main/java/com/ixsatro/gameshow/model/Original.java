@@ -18,40 +18,20 @@ public class Original implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getImage_url() {
 		return image_url;
-	}
-
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
 	}
 
 	public String getNick() {
 		return nick;
 	}
 
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-
 	public String getDuration() {
 		return duration;
 	}
 
-	public void setDuration(String duration) {
-		this.duration = duration;
-	}
-
 	public int getClick_num() {
 		return click_num;
-	}
-
-	public void setClick_num(int click_num) {
-		this.click_num = click_num;
 	}
 
 	@Override

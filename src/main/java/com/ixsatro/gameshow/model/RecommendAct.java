@@ -17,36 +17,15 @@ public class RecommendAct implements Serializable {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getCat_name() {
 		return cat_name;
-	}
-
-	public void setCat_name(String cat_name) {
-		this.cat_name = cat_name;
 	}
 
 	public long getCid() {
 		return cid;
 	}
 
-	public void setCid(long cid) {
-		this.cid = cid;
-	}
-
 	public String getImage_url() {
 		return image_url;
-	}
-
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
-	}
-
-	@Override
-	public String toString() {
-		return "RecommendAct [url=" + url + ", cat_name=" + cat_name + ", cid=" + cid + ", image_url=" + image_url + "]";
 	}
 }

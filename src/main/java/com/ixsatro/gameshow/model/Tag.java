@@ -15,20 +15,7 @@ public class Tag implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getImage_url() {
 		return image_url;
-	}
-
-	public void setImage_url(String image_url) {
-		this.image_url = image_url;
-	}
-
-	@Override
-	public String toString() {
-		return "Tag [name=" + name + ", image_url=" + image_url + "]";
 	}
 }

@@ -172,10 +172,6 @@ public class User implements Serializable {
 		return v_count;
 	}
 
-	public void setV_count(int v_count) {
-		this.v_count = v_count;
-	}
-
 	public int getFocus_user_state() {
 		return focus_user_state;
 	}
@@ -188,24 +184,12 @@ public class User implements Serializable {
 		return new_focus;
 	}
 
-	public void setNew_focus(int new_focus) {
-		this.new_focus = new_focus;
-	}
-
 	public String getShare_url() {
 		return share_url;
 	}
 
-	public void setShare_url(String share_url) {
-		this.share_url = share_url;
-	}
-
 	public String getNeed_update_info() {
 		return need_update_info;
-	}
-
-	public void setNeed_update_info(String need_update_info) {
-		this.need_update_info = need_update_info;
 	}
 
 	@Override

@@ -11,9 +11,6 @@ public class ArrayUtils {
      * True when every given list is null or empty (for one list: that list is null or empty).
      */
     public static boolean isEmpty(List<?>... lists) {
-        if (lists == null) {
-            return true;
-        }
         for (List<?> list : lists) {
             if (list != null && list.size() > 0) {
                 return false;

@@ -10,20 +10,16 @@ import android.graphics.Bitmap;
 public class Blur {
 
     /**
-     * Returns a blurred copy of src; radius is in pixels (1 or more; below that the copy is not
-     * blurred).
+     * Returns a blurred copy of src; radius is in pixels.
      */
     public static Bitmap fastblur(Context context, Bitmap src, int radius) {
         Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
-        if (radius < 1) {
-            return bitmap;
-        }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];
         int[] tmp = new int[w * h];
         bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        int boxRadius = Math.max(1, radius / 3);
+        int boxRadius = radius / 3;
         for (int pass = 0; pass < 3; pass++) {
             boxBlur(pixels, tmp, w, h, boxRadius, true);
             boxBlur(tmp, pixels, w, h, boxRadius, false);

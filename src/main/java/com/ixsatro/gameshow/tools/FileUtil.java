@@ -60,9 +60,7 @@ public class FileUtil {
     public static File zipFile(String zipPath, File dir) {
         File zip = new File(zipPath);
         File parent = zip.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
+        parent.mkdirs();
         ZipOutputStream out = null;
         try {
             out = new ZipOutputStream(new FileOutputStream(zip));

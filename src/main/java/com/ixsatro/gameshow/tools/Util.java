@@ -38,12 +38,9 @@ public class Util {
     }
 
     /**
-     * UTF-8 URL encoding; null stays null.
+     * UTF-8 URL encoding.
      */
     public static String urlEncode(String str) {
-        if (str == null) {
-            return null;
-        }
         try {
             return URLEncoder.encode(str, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -17,10 +17,10 @@ public class Validator {
     }
 
     /**
-     * True for null, "" and text made only of white space.
+     * True for "" and text made only of white space.
      */
     public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0;
+        return str.trim().length() == 0;
     }
 
     /**
@@ -28,6 +28,6 @@ public class Validator {
      * by the caller).
      */
     public static boolean isCheckName(String name) {
-        return name != null && NAME.matcher(name).matches();
+        return NAME.matcher(name).matches();
     }
 }

@@ -11,16 +11,8 @@ import android.widget.ImageView;
  */
 public class AdaptiveImageView extends ImageView {
 
-    public AdaptiveImageView(Context context) {
-        super(context);
-    }
-
     public AdaptiveImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdaptiveImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

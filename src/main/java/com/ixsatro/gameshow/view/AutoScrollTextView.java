@@ -11,18 +11,8 @@ import android.widget.TextView;
  */
 public class AutoScrollTextView extends TextView {
 
-    public AutoScrollTextView(Context context) {
-        super(context);
-        init();
-    }
-
     public AutoScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AutoScrollTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

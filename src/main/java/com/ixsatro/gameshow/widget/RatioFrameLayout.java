@@ -16,8 +16,4 @@ public class RatioFrameLayout extends BannerFrameLayout {
     public RatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public RatioFrameLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

@@ -209,7 +209,7 @@ public class SeekBarPressure extends View {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mIsSlipping || !isEnabled()) {
+        if (!mIsSlipping) {
             return false;
         }
         float x = event.getX();

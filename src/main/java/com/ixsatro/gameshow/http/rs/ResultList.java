@@ -14,20 +14,7 @@ public class ResultList<T> {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public ArrayList<T> getResult() {
         return result;
-    }
-
-    public void setResult(ArrayList<T> result) {
-        this.result = result;
-    }
-
-    @Override
-    public String toString() {
-        return "ResultList [count=" + count + ", result=" + result + "]";
     }
 }
