@@ -54,10 +54,6 @@ public class SeekBarPressure extends View {
                                int lowPos, int highPos, double max, double min);
     }
 
-    public SeekBarPressure(Context context) {
-        this(context, null);
-    }
-
     public SeekBarPressure(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -253,7 +253,7 @@ public class RecordingsTest {
     /** The clip range of the share screen keeps its ends the set span apart, whichever end is dragged. */
     @Test
     public void clipRangeKeepsItsMinimumSpan() {
-        SeekBarPressure bar = new SeekBarPressure(RuntimeEnvironment.getApplication());
+        SeekBarPressure bar = new SeekBarPressure(RuntimeEnvironment.getApplication(), null);
         bar.measure(View.MeasureSpec.makeMeasureSpec(1012, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 1012, 60);                                   // track 1000 px: 60 ms per px
