@@ -82,11 +82,11 @@ public class AppRecordManager extends RecordManager {
             LogUtils.e(LogUtils.getStackTraceString(e));
             // A failed unpack removes the directory, so the next initialize tries again. Returning
             // here skips library loading and the support query.
-            allLibConfigFile.delete();
+            FileUtils.deleteDir(allLibConfigFile);
             return;
         } catch (IOException e) {
             LogUtils.e(LogUtils.getStackTraceString(e));
-            allLibConfigFile.delete();
+            FileUtils.deleteDir(allLibConfigFile);
             return;
         }
         loadCoreLibs(mContext);
@@ -529,7 +529,7 @@ public class AppRecordManager extends RecordManager {
 
     @Override
     public boolean isRecording() {
-        if (Math.abs(isSupportRecord) > 1) {
+        if (Math.abs((long) isSupportRecord) > 1) {
             LogUtils.i("isRecording isSupportRecord not initialize");
             return false;
         }
@@ -539,7 +539,7 @@ public class AppRecordManager extends RecordManager {
 
     @Override
     public boolean isPaused() {
-        if (Math.abs(isSupportRecord) > 1) {
+        if (Math.abs((long) isSupportRecord) > 1) {
             LogUtils.i("isPaused isSupportRecord not initialize");
             return false;
         }
@@ -549,7 +549,7 @@ public class AppRecordManager extends RecordManager {
     @Override
     public int isSupported() {
         // 判断是否支持
-        if (Math.abs(isSupportRecord) > 1) {
+        if (Math.abs((long) isSupportRecord) > 1) {
             // The native support query is made lazily when initialize has not stored a result.
             isSupportRecord = recordJNI.supportRecord();
         }
@@ -560,7 +560,7 @@ public class AppRecordManager extends RecordManager {
     public boolean isHDSupported() {
         int isSupport;
 
-        if (Math.abs(isSupportRecord) > 1) {
+        if (Math.abs((long) isSupportRecord) > 1) {
             LogUtils.i("isHDSupported isSupportRecord not initialize");
             return false;
         } else {

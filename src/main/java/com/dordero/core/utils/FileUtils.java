@@ -35,6 +35,17 @@ public class FileUtils {
         return (parent.exists() && parent.isDirectory()) || parent.mkdirs();
     }
 
+    /** Deletes a file, or a directory with all it holds. */
+    public static void deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * A file name made of the time, e.g. "2015-05-08_19-55-00" for pattern "yyyy-MM-dd_HH-mm-ss".
      */
