@@ -28,7 +28,7 @@ public class AudioRecoderThread extends Thread {
 	private int channel = AudioFormat.CHANNEL_IN_MONO; // 单通道
 	private int sampleRate = 8000; // 默认采样率
 
-	private boolean isRecordingStart = false;
+	private volatile boolean isRecordingStart = false;
 
 	private Callback callback = null;
 
