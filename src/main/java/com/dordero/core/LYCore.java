@@ -570,12 +570,9 @@ public class LYCore {
 		// Without reference counting, a single release() frees the lock however many times
 		// acquire() was called.
 		sWakeLock.setReferenceCounted(false);
-		// The new lock is acquired only when the lock it replaces was held at the moment of this
-		// call.
-		if (isHeld) {
-			LogUtils.i("Start Recording startWakeLock");
-			sWakeLock.acquire();
-		}
+		// The new lock is acquired every time, whether or not the lock it replaces was held.
+		LogUtils.i("Start Recording startWakeLock, previous lock held = " + isHeld);
+		sWakeLock.acquire();
 	}
 
 	/**
