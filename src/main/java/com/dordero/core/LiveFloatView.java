@@ -564,7 +564,8 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
                 break;
 
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        return true;
     }
 
     /**
@@ -996,15 +997,12 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
                     time = 0;
                 }
 
-                // Replaces any previous wake lock. The new lock is acquired only if the old one
-                // was held. It is not reference counted, so one release frees it no matter how
+                // Replaces any previous wake lock. The new lock is always acquired. It is not
+                // reference counted, so one release frees it no matter how
                 // many acquires happened.
                 private void startWakeLock(Context context) {
-                    boolean washeld = false;
-
                     if (wakeLock != null) {
                         if (wakeLock.isHeld()) {
-                            washeld = true;
                             wakeLock.release();
                         }
                         wakeLock = null;
@@ -1013,9 +1011,7 @@ public class LiveFloatView extends LinearLayout implements View.OnClickListener,
                     wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, LYCore.class.getName());
                     wakeLock.setReferenceCounted(false);
 
-                    if (washeld) {
-                        wakeLock.acquire();
-                    }
+                    wakeLock.acquire();
                 }
 
             });
