@@ -379,15 +379,15 @@ public abstract class RecordManager implements LYCore.Recorder.RecorderListener 
 
     @Override
     public void onRecordingStopped() {
-        // The path comes from the newest .mp4 in the default directory, not from mVideoSavePath. A
-        // recording saved elsewhere is not the file hashed and scanned here.
-        String videoPath = getLastRecordingFile();
+        // The path comes from mVideoSavePath, or from the newest .mp4 in the default directory
+        // when no save path is set.
+        String videoPath = !TextUtils.isEmpty(mVideoSavePath) ? mVideoSavePath : getLastRecordingFile();
         if (!mMetadataList.isEmpty()) {
             String videoMD5 = MD5Utils.getFileMd5(videoPath);
             if (videoMD5 != null) {
                 // Metadata is keyed by the MD5 of the file's content. A null hash drops the
                 // metadata for this recording.
-                mMetadataMap.put(videoMD5, mMetadataList);
+                mMetadataMap.put(videoMD5, new ArrayList<>(mMetadataList));
             }
         }
         // 通知图库更新
