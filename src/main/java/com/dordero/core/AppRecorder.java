@@ -495,8 +495,7 @@ public class AppRecorder {
 									CoreConnectionPNames.SO_TIMEOUT, TimeOut);
 
 					// Only status 200 with a body fills the result. Every failure leaves it empty,
-					// and the empty result is still written below, overwriting any earlier
-					// download.
+					// and nothing is written then, so a later getNetConfig call downloads again.
 					HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 					int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -527,6 +526,9 @@ public class AppRecorder {
 			}
 
 			LogUtils.d("downloadWhiteList result = " + result);
+			if ("".equals(result)) {
+				return;
+			}
 
 			// store result
 			FileWriter fr = null;

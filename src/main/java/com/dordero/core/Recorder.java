@@ -640,8 +640,11 @@ public class Recorder {
                     "downloadWhiteList getNetConfig(" + sdkVersion + ", " + mobileModel + ")", ex);
         }
         // result is still "" if the request failed, returned a status other than 200 or had no
-        // entity. That empty string is written to the file below all the same.
+        // entity. Nothing is written then, so a later getNetConfig call downloads again.
         LogUtils.d("downloadWhiteList result = " + result);
+        if ("".equals(result)) {
+            return;
+        }
 
         FileWriter fw = null;
         try {
@@ -661,8 +664,8 @@ public class Recorder {
                 configFile.createNewFile();
             }
             fw = new FileWriter(configFile);
-            // An empty download still produces an existing file. Later getNetConfig calls read ""
-            // from it instead of starting another download.
+            // Only a non-empty download reaches this point. Later getNetConfig calls read it
+            // instead of starting another download.
             fw.write(result);
             fw.flush();
         } catch (IOException e) {
