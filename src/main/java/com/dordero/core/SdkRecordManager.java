@@ -89,12 +89,12 @@ public class SdkRecordManager extends RecordManager implements
         } catch (Resources.NotFoundException e) {
             LogUtils.e(LogUtils.getStackTraceString(e));
             // On failure a possibly partial directory is removed so the next call retries the
-            // unzip. File.delete only succeeds on an empty directory.
-            recDir.delete();
+            // unzip. Its contents go first, since File.delete only succeeds on an empty directory.
+            FileUtils.deleteDir(recDir);
             return;
         } catch (IOException e) {
             LogUtils.e(LogUtils.getStackTraceString(e));
-            recDir.delete();
+            FileUtils.deleteDir(recDir);
             return;
         }
         // The library must be loaded before the first native call below.
