@@ -33,6 +33,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +84,7 @@ public class QiNiuUploadTask extends BaseUploadTask {
     private int mTotalBlkCount;
     /**
      * Blocks finished in this run or taken from the record, in the order they were added. mkfile
-     * joins their contexts in this order and needs at least one entry.
+     * sorts them by index, joins their contexts and needs at least one entry.
      */
     private final List<Block> mExistsBlocks = new ArrayList<Block>();
     /**
@@ -115,8 +117,8 @@ public class QiNiuUploadTask extends BaseUploadTask {
             // A 614 status from mkfile is treated like success. A null result also takes the
             // success path.
             if (callRet != null && !callRet.isOk() && callRet.getStatusCode() != 614) {
-                mShareManager.onUploadFailed(mShareFile.getMD5(), 0,
-                        ret == null ? "" : ret.toString());
+                mShareManager.onUploadFailed(mShareFile.getVideoId(), 0,
+                        callRet.toString());
             } else {
                 //自动释放record对象
                 if (mBlockRecord != null) {
@@ -439,11 +441,12 @@ public class QiNiuUploadTask extends BaseUploadTask {
                         {
                             // uploadBlocks2 returns null once the queue is empty, which ends this
                             // loop. A failed block reaches onFailure, which cancels a task not yet
-                            // cancelled, so the next pass stops at the check above.
+                            // cancelled, and then this loop ends.
                             ret = uploadBlocks2();
                             if (ret != null && !ret.isOk()) {
                                 LogUtils.d("uploadBlock ret = " + ret.toString());
                                 callback.onFailure(ret);
+                                break;
                             }
                             else
                             {
@@ -602,8 +605,13 @@ public class QiNiuUploadTask extends BaseUploadTask {
             if (mUploadingBlocks.containsKey(blkIdx)) {
                 addUpLength(-1l * mUploadingBlocks.get(blkIdx));
             }
-            if (chunkRet.getStatusCode() == 701 && time > 0)
+            if (chunkRet.getStatusCode() == 701 && time > 0) {
+                synchronized (lock) {
+                    orginIsa.setOffset(4194304 * index);
+                    data = orginIsa.readNext(len);
+                }
                 chunkRet = upBlock(index, len, data, --time);
+            }
         }
 
         return chunkRet;
@@ -648,6 +656,12 @@ public class QiNiuUploadTask extends BaseUploadTask {
         String ctx;
         String lastHost;
         synchronized (lock) {
+            Collections.sort(rets, new Comparator<Block>() {
+                @Override
+                public int compare(Block a, Block b) {
+                    return a.getIdx() < b.getIdx() ? -1 : (a.getIdx() == b.getIdx() ? 0 : 1);
+                }
+            });
             ctx = mkCtx(rets);
             // mkfile is sent to the host of the last block in the list.
             lastHost = rets.get(rets.size() - 1).getHost();
@@ -687,11 +701,11 @@ public class QiNiuUploadTask extends BaseUploadTask {
                 ret = mkfile(ctx, lastHost, --time);
             }
         } catch (Exception e) {
-            // An exception is retried until time runs out, then rethrown unchecked.
+            // An exception is retried until time runs out, then returned as a failed result.
             if (time > 0) {
                 ret = mkfile(ctx, lastHost, --time);
             } else {
-                throw new RuntimeException(e);
+                ret = new ChunkUploadCallRet(0, e);
             }
         }
         return ret;
