@@ -227,8 +227,10 @@ public class SdkAuthorizerV2 extends Authorizer {
 		if (!result.isSuccess()) {
 			throw new AuthorizerException(result.getResult_code());
 		}
-		// The profile the server returns replaces the stored user.
-		result.getResult_data().save();
+		// The profile the server returns replaces the stored user, keeping the local password.
+		User ruser = result.getResult_data();
+		ruser.setPassword(user.getPassword());
+		ruser.save();
 		return true;
 	}
 
