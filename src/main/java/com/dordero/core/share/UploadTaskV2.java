@@ -60,7 +60,7 @@ public class UploadTaskV2 extends BaseUploadTask {
             this.mVideoFile = new File(videoPath);
             // If the file cannot be opened, mSourceFile stays null and startUpload reports the
             // failure instead of throwing here.
-            this.mSourceFile = new RandomAccessFile(videoPath, "rw");
+            this.mSourceFile = new RandomAccessFile(videoPath, "r");
         } catch (FileNotFoundException e) {
         }
     }
@@ -321,14 +321,14 @@ public class UploadTaskV2 extends BaseUploadTask {
                     break;
                 }
             }
-            // Set before scanning so this worker counts itself as finished.
-            this.isCurrentUploadFinished = true;
             if (UploadTaskV2.this.mThreadList != null) {
                 boolean isAllThreadUploadFinished = true;
                 int code = 0;
                 // All workers must be finished; the last nonzero error code that is not a user
                 // cancel wins.
                 synchronized (UploadTaskV2.this.mThreadList) {
+                    // Set before scanning so this worker counts itself as finished.
+                    this.isCurrentUploadFinished = true;
                     for (UploadChildThread t : UploadTaskV2.this.mThreadList) {
                         int i;
                         if (t.isCurrentUploadFinished && isAllThreadUploadFinished) {
