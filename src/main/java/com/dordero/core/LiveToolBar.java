@@ -65,7 +65,13 @@ public class LiveToolBar {
                         smallWindowParams.x = windowWidth;
                         smallWindowParams.y = windowHeight / 2;
 
-                        windowManager.addView(mFloatView, smallWindowParams);
+                        try {
+                            windowManager.addView(mFloatView, smallWindowParams);
+                        } catch (RuntimeException e) {
+                            LogUtils.d(TAG, "addView failed: " + e);
+                            mFloatView = null;
+                            return;
+                        }
                         mFloatView.setParams(smallWindowParams, windowWidth, windowHeight);
                         mFloatView.registerListener();
                     }

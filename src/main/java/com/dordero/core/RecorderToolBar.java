@@ -84,7 +84,13 @@ public class RecorderToolBar implements LYCore.Recorder.RecorderListener {
                         smallWindowParams.x = windowWidth;
                         smallWindowParams.y = windowHeight / 2 - 0;
 
-                        windowManager.addView(mFloatView, smallWindowParams);
+                        try {
+                            windowManager.addView(mFloatView, smallWindowParams);
+                        } catch (RuntimeException e) {
+                            LogUtils.d(TAG, "addView failed: " + e);
+                            mFloatView = null;
+                            return;
+                        }
                         mFloatView.setParams(smallWindowParams, windowWidth, windowHeight);
                         mFloatView.registerListener();
                     }

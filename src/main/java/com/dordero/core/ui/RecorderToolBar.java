@@ -93,7 +93,13 @@ public class RecorderToolBar implements LYCore.Recorder.RecorderListener {
 					// screen size to position itself later.
 					smallWindowParams.x = screenWidth;
 					smallWindowParams.y = screenHeight / 2;
-					windowManager.addView(mFloatView, smallWindowParams);
+					try {
+						windowManager.addView(mFloatView, smallWindowParams);
+					} catch (RuntimeException e) {
+						LogUtils.d(TAG, "addView failed: " + e);
+						mFloatView = null;
+						return;
+					}
 					mFloatView.setParams(smallWindowParams, screenWidth, screenHeight);
 				}			
 			}
