@@ -283,6 +283,9 @@ public class AndroidUtils {
         } else {
             newImage = originalPath.replace(".mp4", ".jpg");
         }
+        if (newImage.equals(originalPath)) {
+            newImage = originalPath + (isVertical ? "_.jpg" : ".jpg");
+        }
 
         File f = new File(newImage);
 
