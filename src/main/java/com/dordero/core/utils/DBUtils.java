@@ -49,9 +49,9 @@ public class DBUtils {
 		@Override
 		public void onConfigure(SQLiteDatabase db) {
 			int version = db.getVersion();
-			// A version 1 file is passed to setNewVersion with its own version here.
+			// A version 1 file is given DB_VERSION as its target here, so onUpgrade runs.
 			if (version == 1) {
-				setNewVersion(version);
+				setNewVersion(DB_VERSION);
 			}
 		}
 
