@@ -109,6 +109,10 @@ public class ShareFileInfo {
 		this.status = status;
 	}
 
+	public String getPackageName() {
+		return packageName;
+	}
+
 	public void setPackageName(String packageName) {
 		this.packageName = packageName;
 	}

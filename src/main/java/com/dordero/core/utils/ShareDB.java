@@ -99,7 +99,7 @@ public class ShareDB {
      * @return 插入的行id，小于0为失败
      */
     public long insert(ShareFileInfo shareinfo) {
-        // toContentValues never writes packageName, so inserted rows leave that column null.
+        // toContentValues writes every mapped column, packageName included.
         ContentValues values = toContentValues(shareinfo);
         // A negative rowId means the insert failed; insertOrUpdate relies on that sign.
         long rowId = dbUtils.insertData(DB_SHARE_INFO_TABLE, values);
@@ -265,6 +265,7 @@ public class ShareDB {
             values.put(KEY_VIDEO_ID, shareinfo.getVideoId());
             values.put(KEY_FILE_NAME, shareinfo.getFileName());
             values.put(KEY_VIDEO_PATH, shareinfo.getVideoPath());
+            values.put(KEY_PACKAGE_NAME, shareinfo.getPackageName());
         }
         return values;
     }
