@@ -129,7 +129,10 @@ public class VideoView extends FrameLayout implements IVideoPlayer {
 		public void surfaceCreated(SurfaceHolder holder) {}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder holder) {}
+		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mLibVLC != null)
+				mLibVLC.detachSurface();
+		}
 	};
 
 	private static class VideoPlayerEventHandler extends WeakHandler<VideoView> {
