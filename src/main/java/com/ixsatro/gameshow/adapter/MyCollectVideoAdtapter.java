@@ -107,8 +107,8 @@ public class MyCollectVideoAdtapter extends BaseAdapter {
 		final CollectVideo collctVideo = getItem(position);
 
 		viewHolder.titleTv.setText(collctVideo.getNick());
-		// The click to open the video is only set when an image URL exists. A recycled row may
-		// still carry an older listener.
+		// The click to open the video is only set when an image URL exists. Otherwise the image
+		// and any older listener of a recycled row are cleared.
 		if (!TextUtils.isEmpty(collctVideo.getImage_url())){
 			viewHolder.videoImg.setImageUrl(collctVideo.getImage_url(), mImageLoader);
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -117,6 +117,9 @@ public class MyCollectVideoAdtapter extends BaseAdapter {
 					VideoInforActivity.active(mContext, collctVideo.getTop_id());
 				}
 			});
+		} else {
+			viewHolder.videoImg.setImageUrl(null, mImageLoader);
+			convertView.setOnClickListener(null);
 		}
 
 		viewHolder.datetimeTv.setText(DateUtil.formatDate(
