@@ -307,22 +307,28 @@ public class RecordVideoListAdapter extends BaseAdapter {
 
             if (file != null) {
                 final String key = file.getAbsolutePath();
-                // The path tag is set, but the posted result does not check it, so a recycled row
-                // can briefly show a duration from its earlier file.
+                // The path tag is set, and the posted result is shown only while the tag still
+                // matches, so a recycled row keeps the duration of its current file.
                 mVideoDuration.setTag(file.getAbsolutePath());
-                if (durationMap.containsKey(key)) {
-                    mVideoDuration.setText(durationMap.get(key));
-                    return;
+                synchronized (durationMap) {
+                    if (durationMap.containsKey(key)) {
+                        mVideoDuration.setText(durationMap.get(key));
+                        return;
+                    }
                 }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         final String videoDuration = AndroidUtils.getMediaDuration(key);
-                        durationMap.put(key, videoDuration);
+                        synchronized (durationMap) {
+                            durationMap.put(key, videoDuration);
+                        }
                         mVideoDuration.post(new Runnable() {
                             @Override
                             public void run() {
-                                mVideoDuration.setText(videoDuration);
+                                if (key.equals(mVideoDuration.getTag())) {
+                                    mVideoDuration.setText(videoDuration);
+                                }
                             }
                         });
                     }
