@@ -68,6 +68,7 @@ public class InfiniteIndicatorLayout extends RelativeLayout {
         mAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(mAdapter.getStartPosition(), false);
         mIndicator.notifyDataSetChanged();
+        scheduleNext();
     }
 
     public void clearAll() {
