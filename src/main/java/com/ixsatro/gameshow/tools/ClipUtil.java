@@ -50,12 +50,22 @@ public class ClipUtil {
             }
             muxer.start();
 
+            long baseUs = Long.MAX_VALUE;
+            for (int i = 0; i < trackCount; i++) {
+                extractor.selectTrack(i);
+                extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+                long t = extractor.getSampleTime();
+                if (t >= 0) {
+                    baseUs = Math.min(baseUs, t);
+                }
+                extractor.unselectTrack(i);
+            }
+
             ByteBuffer buffer = ByteBuffer.allocate(MAX_SAMPLE_SIZE);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             for (int i = 0; i < trackCount; i++) {
                 extractor.selectTrack(i);
                 extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                long firstUs = -1;
                 while (true) {
                     int size = extractor.readSampleData(buffer, 0);
                     if (size < 0) {
@@ -65,12 +75,9 @@ public class ClipUtil {
                     if (timeUs > endUs) {
                         break;
                     }
-                    if (firstUs < 0) {
-                        firstUs = timeUs;
-                    }
                     info.offset = 0;
                     info.size = size;
-                    info.presentationTimeUs = timeUs - firstUs;
+                    info.presentationTimeUs = timeUs - baseUs;
                     info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
                             ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
                     muxer.writeSampleData(muxerTracks[i], buffer, info);
