@@ -36,8 +36,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     public GameShowApp application;
     public Request mRequest;
     /**
-     * Shared by all subclasses and filled in onCreate; entries are only removed by
-     * finishAllActivity, so finished screens stay referenced until then.
+     * Shared by all subclasses and filled in onCreate; each screen removes itself in onDestroy,
+     * and finishAllActivity clears the list.
      */
     private static List<Activity> activities;
 
@@ -78,6 +78,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // Pending requests of this screen are cancelled so their callbacks do not reach a
         // destroyed activity.
         mRequest.cancelAll();
+        activities.remove(this);
     }
 
     public void onTitleClick(View v) {
