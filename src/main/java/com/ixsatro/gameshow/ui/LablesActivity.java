@@ -437,7 +437,9 @@ public class LablesActivity extends BaseActivity implements OnClickListener,
 					if (result.isEmpty()) {
 						mListView.noData();
 					} else {
-						mListView.setAdapter(mCommentAdapter);
+						if (mCurrentClickView != null && mCurrentClickView.getId() == ids[2]) {
+							mListView.setAdapter(mCommentAdapter);
+						}
 						mCommentAdapter.changeData(mList);
 					}
 				} else {
@@ -464,7 +466,9 @@ public class LablesActivity extends BaseActivity implements OnClickListener,
 					if (result.isEmpty()) {
 						mListView.noData();
 					} else {
-						mListView.setAdapter(mHotVideoAdapter);
+						if (mCurrentClickView != null && mCurrentClickView.getId() == ids[0]) {
+							mListView.setAdapter(mHotVideoAdapter);
+						}
 						mHotVideoAdapter.changeData(mList);
 					}
 				} else {
@@ -491,7 +495,9 @@ public class LablesActivity extends BaseActivity implements OnClickListener,
 					if (result.isEmpty()) {
 						mListView.noData();
 					} else {
-						mListView.setAdapter(mNewVideoAdapter);
+						if (mCurrentClickView != null && mCurrentClickView.getId() == ids[1]) {
+							mListView.setAdapter(mNewVideoAdapter);
+						}
 						mNewVideoAdapter.changeData(mList);
 					}
 				} else {
