@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			this.exit();
 			// Back is always consumed here, so the activity never closes through the default back
 			// handling.
-			return false;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
