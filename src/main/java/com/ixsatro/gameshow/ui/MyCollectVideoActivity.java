@@ -45,17 +45,19 @@ public class MyCollectVideoActivity extends BaseActivity implements
     protected int totalCount;
     protected int pageIndex = 0;
     private ArrayList<CollectVideo> mList;
+    private boolean mListSetUp;
 
     /**
-     * Message 100 is sent by the removal thread in CollectCallBack. It rebinds the adapter to
-     * mList on the thread that owns this handler, because the worker thread may not touch views.
+     * Message 100 is sent by the removal thread in CollectCallBack. It rebinds the adapter to a
+     * copy of mList on the thread that owns this handler, because the worker thread may not touch
+     * views.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             final int what = msg.what;
             if (what == 100 && mList != null) {
-                mCollectVideoAdtapter.changeData(mList);
+                mCollectVideoAdtapter.changeData(new ArrayList<CollectVideo>(mList));
             }
         }
     };
@@ -79,9 +81,10 @@ public class MyCollectVideoActivity extends BaseActivity implements
         mCollectVideoAdtapter = new MyCollectVideoAdtapter(this);
         mCollectVideoAdtapter.setmCollectCallBack(mCollectCallBack);
         mListView.setAdapter(mCollectVideoAdtapter);
-        // When the user is not signed in, no refresh listener is attached. Loading then waits for
-        // onLoginRefresh.
+        // When the user is not signed in, no refresh listener is attached until onLoginRefresh
+        // reports a successful login.
         if (checkLogin()) {
+            mListSetUp = true;
             mListView.setup();
             mListView
                     .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -132,19 +135,25 @@ public class MyCollectVideoActivity extends BaseActivity implements
                             loadFinished();
                             if (result.isSuccess()) {
                                 totalCount = result.getTotalCount();
-                                // mList holds only the last page received, not the whole list
-                                // shown. A removal after paging searches just that page.
-                                mList = result.getList();
+                                // mList collects every page received, so a removal after paging
+                                // searches the whole list shown.
+                                ArrayList<CollectVideo> page = result.getList();
+                                if (pageIndex == 0) {
+                                    mList = new ArrayList<CollectVideo>();
+                                }
+                                if (page != null) {
+                                    mList.addAll(page);
+                                }
                                 // Page 0 replaces the adapter contents and later pages append. An
                                 // empty first page shows the no-data view instead.
                                 if (pageIndex == 0) {
                                     if (result.isEmpty()) {
                                         mListView.noData();
                                     } else {
-                                        mCollectVideoAdtapter.changeData(mList);
+                                        mCollectVideoAdtapter.changeData(page);
                                     }
                                 } else {
-                                    mCollectVideoAdtapter.addData(mList);
+                                    mCollectVideoAdtapter.addData(page);
                                 }
                             } else if (result.isNetworkErr()) {
                                 networkErr();
@@ -201,6 +210,9 @@ public class MyCollectVideoActivity extends BaseActivity implements
     @Override
     public void onLoginRefresh(boolean isSuccess) {
         if (isSuccess) {
+            if (!mListSetUp) {
+                initView();
+            }
             initData();
         } else {
             finish();
