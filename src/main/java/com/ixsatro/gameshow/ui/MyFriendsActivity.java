@@ -193,10 +193,9 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                             if (result.isSuccess()) {
                                 myFousTotalCount = result.getTotalCount();
                                 ArrayList<User> mList = result.getList();
-                                // getPageIndex reads the tab that is active when the response
-                                // arrives. If the user switched tabs during the request, the other
-                                // tab's index decides between replacing and appending rows.
-                                if (getPageIndex() == 0) {
+                                // The followed tab's own page index decides between replacing and
+                                // appending rows, even if the user switched tabs during the request.
+                                if (myFousPageIndex == 0) {
                                     if (result.isEmpty()) {
                                         mListView.noData();
                                     } else {
@@ -225,7 +224,7 @@ public class MyFriendsActivity extends BaseActivity implements View.OnClickListe
                             if (result.isSuccess()) {
                                 myFansTotalCount = result.getTotalCount();
                                 ArrayList<User> mList = result.getList();
-                                if (getPageIndex() == 0) {
+                                if (myFansPageIndex == 0) {
                                     if (result.isEmpty()) {
                                     	mListView.noData();
                                     } else {
