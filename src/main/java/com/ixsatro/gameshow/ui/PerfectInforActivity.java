@@ -206,10 +206,10 @@ public class PerfectInforActivity extends BaseActivity implements
             Util.saveNatureGroup(mContext, lglist);
         }
         natureId = user.getNature();
-        if (natureId == 0) {
+        if (natureId == 0 && lglist != null && !lglist.isEmpty()) {
             // A nature of 0 falls back to the first group from the server. This needs lglist to be
-            // non-empty, and it is only assigned when the server sent a level group, so an empty
-            // or missing group fails here.
+            // non-empty, and it is only assigned when the server sent a level group, so with an
+            // empty or missing group the nature stays 0.
             natureId = lglist.get(0).getId();
         }
         spinner.setText(Util.getNature(this, natureId));
@@ -282,14 +282,16 @@ public class PerfectInforActivity extends BaseActivity implements
 		 */
         String[] birthArray = birthEt.getText().toString().trim().split("-");
         // The birth text is always written as yyyy-MM-dd by setData or the picker, so the split
-        // gives three numeric parts. Clicking before the server reply fills the field makes the
-        // parse fail.
-        int birth_year = Integer.parseInt(birthArray[0]);
-        // Calendar months start at 0, so the month typed as 1 to 12 is moved down by one;
-        // onDateSet adds it back when formatting.
-        int birth_modth = Integer.parseInt(birthArray[1]) - 1;
-        int birth_day = Integer.parseInt(birthArray[2]);
-        d.set(birth_year, birth_modth, birth_day);
+        // gives three numeric parts. While the server reply has not filled the field, the picker
+        // starts at today.
+        if (birthArray.length == 3) {
+            int birth_year = Integer.parseInt(birthArray[0]);
+            // Calendar months start at 0, so the month typed as 1 to 12 is moved down by one;
+            // onDateSet adds it back when formatting.
+            int birth_modth = Integer.parseInt(birthArray[1]) - 1;
+            int birth_day = Integer.parseInt(birthArray[2]);
+            d.set(birth_year, birth_modth, birth_day);
+        }
         int year = d.get(Calendar.YEAR);
         int month = d.get(Calendar.MONTH);
         int day = d.get(Calendar.DAY_OF_MONTH);
@@ -428,7 +430,7 @@ public class PerfectInforActivity extends BaseActivity implements
 
 
                                         } else {
-                                            ToastUtil.showToast(mContext, getResources().getString(result.getResult_code()), Toast.LENGTH_LONG);
+                                            ToastUtil.showToast(mContext, result.getMsg(PerfectInforActivity.this), Toast.LENGTH_LONG);
                                         }
                                     }
                                 });
