@@ -137,15 +137,16 @@ public class RecActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onRecordingTime(int secondsTimer) {
             LogUtils.d("-----onRecordingTime");
-            // Any time tick marks the session as live. This flag is what LiveInfoActivity receives
-            // from the live button.
-            isLiveing = true;
+            // A time tick marks the session as live only for the live type. This flag is what
+            // LiveInfoActivity receives from the live button.
+            isLiveing = LYCore.Recorder.getType() == 1;
             refreshUI(true);
         }
 
         @Override
         public void onRecordingStopped() {
             LogUtils.d("-----onRecordingStopped");
+            isLiveing = false;
             // Recorder callbacks may arrive off the main thread, so UI work is posted with
             // runOnUiThread. refreshUI also posts to the UI thread for the same reason.
             runOnUiThread(new Runnable() {
@@ -185,6 +186,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onRecordingFailed(int errCode, String msg) {
             LogUtils.d("onRecordingFailed");
+            isLiveing = false;
             refreshUI(false);
         }
     };
@@ -199,6 +201,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener {
         LYCore.Recorder.registerListener(recordListener);
         boolean isRecording = LYCore.Recorder.isRecording();
         int chooseType = LYCore.Recorder.getType();
+        isLiveing = isRecording && chooseType == 1;
         mainThreadRefresh(isRecording, chooseType);
 
         super.onResume();
