@@ -61,8 +61,8 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
     private LoadDataTask mLoadDataTask;
     
     /**
-     * The map is static, so renamed files keyed by list position outlive this activity and can be
-     * reused for a different video that later sits at the same position.
+     * The map is static, so renamed files keyed by list position outlive this activity; an entry
+     * is only used when it matches the path of the video being shared.
      */
     private static Map<Integer, File> map=new HashMap<Integer, File>();
     
@@ -242,8 +242,7 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
             		mVideoListAdapter.notifyDataSetChanged();
             		
             	}else{
-            		// If renameTo fails, any file already at the target path is deleted.
-            		newfile.delete();
+            		// If renameTo fails, any file already at the target path is left untouched.
             		ToastUtil.showToast(RecordVideoListActivity.this, R.string.rename_failed, 0);
             	}
             }else{
@@ -273,7 +272,8 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
         String fileName=null;
         // When no rename has been stored for this position, the name passed on is null.
         File file=map.get(positon);
-        if(file!=null){
+        if(file!=null && videoPath!=null
+                && file.getAbsolutePath().equals(new File(videoPath).getAbsolutePath())){
         	//视频更名后获取名称
         	fileName=file.getName();
         }
