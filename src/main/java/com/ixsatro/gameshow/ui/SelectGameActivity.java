@@ -286,6 +286,7 @@ public class SelectGameActivity extends BaseActivity implements
 	private void search() {
 		content = searchEt.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
+			hideWaitDialog();
 			ToastUtil.showToast(mContext, "请输入搜索关键字!", Toast.LENGTH_LONG);
 		} else {
 			User user = mController.getUser();
@@ -326,17 +327,18 @@ public class SelectGameActivity extends BaseActivity implements
 
 						}
 					} else {
+						if (mPageIndex > 0) {
+							mPageIndex--;
+						}
 						if (result.isNetworkErr()) {
 							networkErr();
 						} else {
 							ToastUtil.showToast(mContext, result.getMsg(mContext), Toast.LENGTH_SHORT);
 						}
 					}
-					// Only turns "has more" off; it is never set back on here after a new search.
+					// Sets "has more" from the current total, so a new search can turn it back on.
 					boolean hasMoreData = hasMoreData();
-					if (!hasMoreData) {
-						mListView.setHasMoreData(hasMoreData);
-					}
+					mListView.setHasMoreData(hasMoreData);
 				}
 			});
 			
