@@ -973,6 +973,7 @@ public class ShareActivity extends BaseActivity implements CompoundButton.OnChec
                                     mCutFilePath = ClipUtil.clipVideo(videoPath, mStartSec / 1000, mEndSec / 1000);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mCutFilePath = null;
                                 }
                                 removeFile();
                                 Message msg = new Message();
@@ -980,7 +981,7 @@ public class ShareActivity extends BaseActivity implements CompoundButton.OnChec
                                 msg.what = 1000;
                                 // arg1 tells the handler whether a cut file exists: 1000 after
                                 // clipping, 0 when the original is uploaded as is.
-                                msg.arg1 = 1000;
+                                msg.arg1 = TextUtils.isEmpty(mCutFilePath) ? 0 : 1000;
                                 handler.sendMessage(msg);
                             }
                         }).start();
@@ -1033,8 +1034,7 @@ public class ShareActivity extends BaseActivity implements CompoundButton.OnChec
                         // from the clip, so the upload is keyed by the trimmed file, not the
                         // original.
                         if (msg.arg1 == 1000) {
-                            // mCutFilePath was last set on the clip thread; on failure it may be
-                            // null here.
+                            // mCutFilePath was last set on the clip thread.
                             fileMD5 = MD5Utils.getFileMd5(mCutFilePath);
                             shareFileInfo = shareManager.getVideoInfo(fileMD5);
                             checkWifiAndUpload(mCutFilePath, title, description);
