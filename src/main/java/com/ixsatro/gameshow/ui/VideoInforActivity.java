@@ -888,9 +888,9 @@ public class VideoInforActivity extends BaseActivity implements View.OnClickList
         if (cacheComment != null) {
             report_id = cacheComment.getId();
         } else {
-            report_id = cacheComment.getPid();
+            report_id = 0;
         }
-        dialog.setReplyCommentParams(true, mUid, cacheComment.getUid(), report_id, 1);
+        dialog.setReplyCommentParams(true, mUid, cacheComment != null ? cacheComment.getUid() : 0, report_id, 1);
         dialog.setOnClickListener(mReplyClickListener);
     }
 
@@ -922,6 +922,9 @@ public class VideoInforActivity extends BaseActivity implements View.OnClickList
     }
 
     private void focus(final WithFousButton v) {
+        if (mVideoDetail == null) {
+            return;
+        }
         final User u = checkUserLogin();
         if (u != null) {
             ResultCallback<SimpleResult> focusCallback = new ResultCallback<SimpleResult>() {
