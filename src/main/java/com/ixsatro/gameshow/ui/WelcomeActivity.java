@@ -87,6 +87,7 @@ public class WelcomeActivity extends BaseActivity implements Handler.Callback {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
