@@ -45,6 +45,7 @@ public class WobbleActivity extends BaseActivity {
 	private Vibrator mVibrator;
 	private SoundManager mSoundManager;
 	ShakeListener mShakeListener;
+	private boolean mResumed;
 	
 	private int type;
 	private User user;
@@ -190,8 +191,10 @@ public class WobbleActivity extends BaseActivity {
 					}
 		        	mVibrator.cancel();
 					// Detection resumes right after the request is sent, not when its response
-					// arrives.
-					mShakeListener.start();
+					// arrives, and only while the screen is in the foreground.
+					if (mResumed) {
+						mShakeListener.start();
+					}
 		        }
 		    }, 1000);
 	    }  
@@ -199,6 +202,7 @@ public class WobbleActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mResumed = false;
 		// Shake detection runs only while the screen is in the foreground; onResume starts it
 		// again.
 		mShakeListener.stop();
@@ -207,6 +211,7 @@ public class WobbleActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mResumed = true;
 		mShakeListener.start();
 	}
 	
