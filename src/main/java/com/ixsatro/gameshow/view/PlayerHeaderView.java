@@ -40,7 +40,6 @@ import com.ixsatro.gameshow.widget.WithFousButton;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
@@ -233,18 +232,18 @@ public class PlayerHeaderView extends LinearLayout implements
      */
     public void returnBitMap(String url) {
         try {
+            // A malformed address is a MalformedURLException, so it ends in the IOException catch.
             mUrl = new URL(url);
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        }
-        try {
             HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            // decodeStream gives null for data that is not an image, and getWidth then throws,
-            // which the IOException catch does not handle.
+            // decodeStream gives null for data that is not an image; that case is passed to the
+            // IOException catch so the default background is shown.
             mBitmap = BitmapFactory.decodeStream(is);
+            if (mBitmap == null) {
+                throw new IOException("decodeStream returned null");
+            }
             int w = mBitmap.getWidth();
             int h = mBitmap.getHeight();
             mBitmap = Bitmap.createBitmap(mBitmap, w / 3, h / 4, w  / 3, h / 2);
