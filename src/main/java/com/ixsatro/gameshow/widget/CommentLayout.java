@@ -70,6 +70,7 @@ public class CommentLayout extends FrameLayout implements TextWatcher, View.OnCl
         mCommentBtn = (Button) findViewById(R.id.comment_commit);
         mCommentBtn.setOnClickListener(this);
         mCommentEdit.addTextChangedListener(this);
+        mCommentEdit.setOnEditorActionListener(this);
     }
 
     @Override
