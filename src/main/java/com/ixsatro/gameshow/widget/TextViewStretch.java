@@ -26,10 +26,11 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
     private static final int SHRINK_UP_STATE = 1;
     private static final int SPREAD_STATE = 2;
     /**
-     * The state is static, so its value is held by the class rather than each instance.
+     * The state is held by each instance.
      */
-    private static int mState = SHRINK_UP_STATE;
+    private int mState = SHRINK_UP_STATE;
     private TextView signTv;
+    private int mDefaultGravity;
     private FrameLayout showLayout;
     private ImageView mImageSpread;
     private ImageView mImageShrinkUp;
@@ -62,6 +63,7 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.textview_expand, this, true);
         signTv = (TextView) findViewById(R.id.signTv);
+        mDefaultGravity = signTv.getGravity();
         showLayout = (FrameLayout) findViewById(R.id.show_more);
         mImageSpread = (ImageView) findViewById(R.id.pull_img);
         mImageShrinkUp = (ImageView) findViewById(R.id.pack_img);
@@ -106,6 +108,8 @@ public class TextViewStretch extends FrameLayout implements View.OnClickListener
             //如果最后一行是ellipsized
             if (l.getEllipsisCount(l1 - 1) > 0) {
                 LogUtils.i("tag", "Text is ellipsized");
+                signTv.setGravity(mDefaultGravity);
+                showLayout.setVisibility(VISIBLE);
                 mImageShrinkUp.setVisibility(GONE);
                 mImageSpread.setVisibility(VISIBLE);
                 SHOW_CONTENT_NONE_STATE = 1;
