@@ -45,7 +45,9 @@ import org.acra.ACRA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +150,12 @@ public class MainScreenTest {
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerInfoActivity.class, classOf(info));
         assertEquals(u.getUid(), info.getIntExtra("uid", 0));
+        // back on the splash before the three seconds pass: the main screen does not open
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        pass(100);
+        left.pause().stop().destroy();
+        pass(3000);
+        assertNull(shadowOf(left.get()).peekNextStartedActivity());
     }
 
     @Test
@@ -190,8 +198,8 @@ public class MainScreenTest {
         // the record icon shows only where the recording library works: not here (no libluyou.so)
         assertTrue(com.dordero.core.LYCore.Recorder.isSupported() < -1);
         assertEquals(View.GONE, main.findViewById(R.id.header_right_img).getVisibility());
-        // back: a hint; back again within 2 s: the app ends
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // back: a hint, and the key is kept from closing the screen; back again within 2 s: the app ends
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出游视秀", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         SecurityManager before = System.getSecurityManager();

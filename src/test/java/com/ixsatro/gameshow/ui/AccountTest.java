@@ -28,6 +28,7 @@ import com.ixsatro.gameshow.Controller;
 import com.ixsatro.gameshow.GameShowTestRunner;
 import com.ixsatro.gameshow.R;
 import com.ixsatro.gameshow.model.Game;
+import com.ixsatro.gameshow.model.User;
 import com.ixsatro.gameshow.widget.CountEditText;
 import com.special.ResideMenu.ResideMenu;
 import com.special.ResideMenu.ResideMenuItem;
@@ -43,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -236,6 +238,18 @@ public class AccountTest {
         click(info, R.id.back_img);
         mc.resume();
         assertEquals(nick, ((TextView) ((ViewGroup) menuPanel(main).getChildAt(0)).getChildAt(1)).getText().toString());
+    }
+
+    /** J18: when the profile does not load (the server has no such user), the birthday picker still opens, on today. */
+    @Test
+    public void birthdayPickerOpensWhenTheProfileDidNotLoad() {
+        User stranger = new User();
+        stranger.setUid(99999999);
+        Controller.getInstance(RuntimeEnvironment.getApplication()).setUser(stranger);
+        PerfectInforActivity edit = Robolectric.buildActivity(PerfectInforActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        click(edit, R.id.birthBtn);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     /** J19: 我的资料 needs a user (opens the login screen), then shows the stored profile. */

@@ -24,6 +24,7 @@ import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -406,6 +407,9 @@ public class VideoJobsTest {
         JsonObject c = items(post("/reprint/get_reprint_comment", "id", "" + rid)).get(0).getAsJsonObject();
         assertEquals("nice_repost", c.get("content").getAsString());
         assertEquals(me.getUid(), c.get("uid").getAsInt());
+        ((EditText) f.findViewById(R.id.comment_edit)).setText("sent_by_keyboard");
+        ((EditText) f.findViewById(R.id.comment_edit)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        await(() -> text(f, "sent_by_keyboard") != null);
     }
 
     // ------------------------------------------------------------------ J31, J32, J33
