@@ -65,7 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 12: games, players, search and messages, driven through the app's screens against the server. */
+/** Games, players, search and messages, driven through the app's screens against the server. */
 @RunWith(GameShowTestRunner.class)
 public class GamesPlayersTest {
 

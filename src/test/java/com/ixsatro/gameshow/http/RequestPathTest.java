@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3: the request/response path and its failures as result codes with their messages. */
+/** The request/response path and its failures as result codes with their messages. */
 @RunWith(GameShowTestRunner.class)
 public class RequestPathTest {
 

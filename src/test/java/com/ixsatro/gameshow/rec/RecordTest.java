@@ -37,11 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J60-J62 and J67-J69: recording and live run up to the device's screen capture and libluyou.so. */
+/** Recording and live run up to the device's screen capture and libluyou.so. */
 @RunWith(GameShowTestRunner.class)
 public class RecordTest {
 
-    /** J60/J61: from the desktop shortcut to where the native recorder is needed. */
+    /** From the desktop shortcut to where the native recorder is needed. */
     @Test
     public void recordScreenStopsAtTheMissingLibrary() {
         Rec.startCore();
@@ -65,7 +65,7 @@ public class RecordTest {
         assertFalse(LYCore.Recorder.isRecording());
     }
 
-    /** J62: the root tools come from the server; the download button opens the tool's link. */
+    /** The root tools come from the server; the download button opens the tool's link. */
     @Test
     public void rootToolsListedFromServer() {
         Activity tools = Robolectric.buildActivity(RootToolsActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class RecordTest {
         assertTrue(open.getDataString().endsWith("/files/tools/root.apk"));
     }
 
-    /** J67-J69: the anchor's room is loaded, edited and saved on the server; the stream needs the device. */
+    /** The anchor's room is loaded, edited and saved on the server; the stream needs the device. */
     @Test
     public void liveRoomSetUpAndPushToken() {
         Rec.login(1, "峡谷之巅", "13800000001", 101);

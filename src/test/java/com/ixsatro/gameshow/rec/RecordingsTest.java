@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J63-J65: the local recordings, their upload to the server, pausing and resuming it. */
+/** The local recordings, their upload to the server, pausing and resuming it. */
 @RunWith(GameShowTestRunner.class)
 public class RecordingsTest {
 
@@ -84,7 +84,7 @@ public class RecordingsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** J63: recordings in the folder are listed newest first with thumbnails, renamed, played and deleted. */
+    /** Recordings in the folder are listed newest first with thumbnails, renamed, played and deleted. */
     @Test
     public void listRenameAndDeleteRecordings() throws Exception {
         Rec.startCore();
@@ -130,7 +130,7 @@ public class RecordingsTest {
     }
 
     /**
-     * J64/J65: publishing uploads the file in chunks; losing Wi-Fi pauses it (UploadService), getting
+     * Publishing uploads the file in chunks; losing Wi-Fi pauses it (UploadService), getting
      * it back resumes it from the chunks the server has; the whole file arrives and is listed.
      */
     @Test
@@ -190,7 +190,7 @@ public class RecordingsTest {
     }
 
     /**
-     * Rules under J64/J65 through the library's front: the upload state is kept in the database. An
+     * Rules of the upload through the library's front: the upload state is kept in the database. An
      * upload cut off by the end of the process (left at STARTUPLOAD) is taken up by the next start's
      * ShareManager and resumed by UploadService when uploading on mobile is allowed, and a file of
      * whole chunks arrives whole; one the user paused (PAUSE) waits for the user.

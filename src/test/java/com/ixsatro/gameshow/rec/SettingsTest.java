@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J53-J59: the settings screen and the recording settings. */
+/** The settings screen and the recording settings. */
 @RunWith(GameShowTestRunner.class)
 public class SettingsTest {
 
@@ -46,7 +46,7 @@ public class SettingsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J54: crash files are offered for upload, go to the server through GameShowService 207. */
+    /** Crash files are offered for upload, go to the server through GameShowService 207. */
     @Test
     public void feedbackUploadsCrashFiles() throws Exception {
         Rec.login(2, "莉莉", "13800000002", 0);
@@ -80,7 +80,7 @@ public class SettingsTest {
         }
     }
 
-    /** J55: the server's version 2 is offered to version 1; once at version 2 it is up to date. */
+    /** The server's version 2 is offered to version 1; once at version 2 it is up to date. */
     @Test
     public void manualUpdateCheck() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class SettingsTest {
         assertTrue(sub.isFinishing());
     }
 
-    /** J57/J58: every choice is kept in RecordConfig and shown again by a new settings screen. */
+    /** Every choice is kept in RecordConfig and shown again by a new settings screen. */
     @Test
     public void recordingChoicesPersist() throws Exception {
         Rec.login(1, "峡谷之巅", "13800000001", 101); // an anchor: the live rows show
@@ -138,7 +138,7 @@ public class SettingsTest {
         assertEquals("流畅", text(again, R.id.live_quality_arrow_value));
     }
 
-    /** J59: the shortcut broadcast asks the launcher for an icon that opens the recorder in a new task. */
+    /** The shortcut broadcast asks the launcher for an icon that opens the recorder in a new task. */
     @Test
     public void desktopShortcut() {
         Activity settings = Robolectric.buildActivity(RecSettingActivity.class).setup().get();

@@ -50,13 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs (jobs.md J13-J21, J71), driven on the real screens against the replacement server. */
+/** The account jobs, driven on the real screens against the replacement server. */
 @RunWith(GameShowTestRunner.class)
 public class AccountTest {
 
     private static final String PW = "secret1";
 
-    /** J13: the logged-out menu header opens the login screen; a phone and the right password log in. */
+    /** The logged-out menu header opens the login screen; a phone and the right password log in. */
     @Test
     public void loginFromMenuHeaderShowsUser() {
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
@@ -76,7 +76,7 @@ public class AccountTest {
         assertEquals(View.GONE, main.findViewById(R.id.user_not_login).getVisibility());
     }
 
-    /** J13/J14 refusals: empty fields, the hidden QQ button (cancelled sign-in), a banned account (1102), a wrong password (1029); then a user name logs in. */
+    /** Login refusals: empty fields, the hidden QQ button (cancelled sign-in), a banned account (1102), a wrong password (1029); then a user name logs in. */
     @Test
     public void loginRefusalsThenUserName() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class AccountTest {
         assertEquals(2, Controller.getInstance(login).getUser().getUid());
     }
 
-    /** J15/J16: register from the login screen with the screen's checks, the agreement, a wrong and a resent SMS code, then complete the profile. */
+    /** Register from the login screen with the screen's checks, the agreement, a wrong and a resent SMS code, then complete the profile. */
     @Test
     public void registerWithSmsCodeThenCompleteProfile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -150,7 +150,7 @@ public class AccountTest {
         assertTrue(post("/user/login", "mobile", phone, "userpwd", PW).contains("\"need_update_info\":\"0\""));
     }
 
-    /** J17: reset a forgotten password by SMS code, then log in with the new one. */
+    /** Reset a forgotten password by SMS code, then log in with the new one. */
     @Test
     public void resetPasswordThenLogin() {
         String phone = newUser().getMobile();
@@ -181,7 +181,7 @@ public class AccountTest {
         assertTrue(post("/user/login", "mobile", phone, "userpwd", PW).contains("\"result_code\":1029"));
     }
 
-    /** J18: menu ▸ 我的资料 ▸ 修改: nick, signature, sex, birthday, player type and a picked, cropped avatar; the server, the profile and the menu show them. */
+    /** Menu ▸ 我的资料 ▸ 修改: nick, signature, sex, birthday, player type and a picked, cropped avatar; the server, the profile and the menu show them. */
     @Test
     public void editProfileWithAvatar() throws Exception {
         String phone = newUser().getMobile();
@@ -240,7 +240,7 @@ public class AccountTest {
         assertEquals(nick, ((TextView) ((ViewGroup) menuPanel(main).getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
-    /** J18: when the profile does not load (the server has no such user), the birthday picker still opens, on today. */
+    /** When the profile does not load (the server has no such user), the birthday picker still opens, on today. */
     @Test
     public void birthdayPickerOpensWhenTheProfileDidNotLoad() {
         User stranger = new User();
@@ -252,7 +252,7 @@ public class AccountTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
-    /** J19: 我的资料 needs a user (opens the login screen), then shows the stored profile. */
+    /** 我的资料 needs a user (opens the login screen), then shows the stored profile. */
     @Test
     public void viewMyProfile() {
         MyUserInfoActivity gated = Robolectric.buildActivity(MyUserInfoActivity.class).setup().get();
@@ -266,7 +266,7 @@ public class AccountTest {
         assertTrue(text(info, R.id.starTv).endsWith("座"));
     }
 
-    /** J20: menu ▸ 设置 ▸ 更改绑定: old and new number, the SMS code to the new one; settings and the server have the new number. */
+    /** Menu ▸ 设置 ▸ 更改绑定: old and new number, the SMS code to the new one; settings and the server have the new number. */
     @Test
     public void changeBoundPhone() {
         String phone = newUser().getMobile(), fresh = newPhone();
@@ -295,7 +295,7 @@ public class AccountTest {
         assertTrue(post("/user/login", "mobile", phone, "userpwd", PW).contains("\"result_code\":1029"));
     }
 
-    /** J21: 设置 ▸ 切换账号 logs in another user over the current one; the menu shows the new user. */
+    /** 设置 ▸ 切换账号 logs in another user over the current one; the menu shows the new user. */
     @Test
     public void switchAccount() {
         login("13800000001", "123456");
@@ -315,7 +315,7 @@ public class AccountTest {
         assertEquals("莉莉", ((TextView) ((ViewGroup) panel.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
-    /** J71: a screen that needs a user (menu ▸ 我的游戏) opens the login screen and goes on with the user after a login. */
+    /** A screen that needs a user (menu ▸ 我的游戏) opens the login screen and goes on with the user after a login. */
     @Test
     public void loginGateGoesOnAfterLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

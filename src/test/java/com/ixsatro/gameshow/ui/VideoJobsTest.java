@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The video jobs (issue 11, J22-J37) driven on the real screens against the replacement server. */
+/** The video jobs driven on the real screens against the replacement server. */
 @RunWith(GameShowTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp") // a tall screen: every list row is laid out, as a user would scroll to it
 public class VideoJobsTest {
@@ -185,7 +185,6 @@ public class VideoJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    // ------------------------------------------------------------------ J22
     @Test
     public void watchVideoWithGameInfoCommentsAndRelatedTabs() {
         // a guest watches, on Wi-Fi
@@ -215,7 +214,6 @@ public class VideoJobsTest {
         assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
     }
 
-    // ------------------------------------------------------------------ J23
     @Test
     public void commentOnVideoAndReplyToComment() {
         User me = login();
@@ -243,7 +241,6 @@ public class VideoJobsTest {
         assertEquals(first.get("id").getAsInt(), reply.get("pid").getAsInt());
     }
 
-    // ------------------------------------------------------------------ J24
     @Test
     public void likeVideoRepostAndCommentOnceEach() {
         User me = login();
@@ -294,7 +291,6 @@ public class VideoJobsTest {
         return v.findViewById(id);
     }
 
-    // ------------------------------------------------------------------ J25
     @Test
     public void repostVideoWithText() {
         User me = login();
@@ -312,7 +308,6 @@ public class VideoJobsTest {
         assertEquals("worth_a_look", mine.get("content").getAsString());
     }
 
-    // ------------------------------------------------------------------ J26, J35
     @Test
     public void collectVideoThenUncollectInMyCollection() {
         User me = login();
@@ -335,7 +330,6 @@ public class VideoJobsTest {
         assertEquals(0, items(post("/v2_collect", "oid", "" + me.getUid())).size());
     }
 
-    // ------------------------------------------------------------------ J27
     @Test
     public void shareVideoReportsTheShareToServer() {
         login();
@@ -347,7 +341,6 @@ public class VideoJobsTest {
         assertEquals(1, data(post("/v2_video/detail", "id", "" + vid)).getAsJsonObject().get("sr_count").getAsInt());
     }
 
-    // ------------------------------------------------------------------ J28
     @Test
     public void reportVideo() {
         login();
@@ -370,7 +363,6 @@ public class VideoJobsTest {
         assertEquals(before + 2, data(post("/report/add_report", "uid", "0", "type", "0", "report_id", "" + vid, "report_type", "0")).getAsInt());
     }
 
-    // ------------------------------------------------------------------ J29
     @Test
     public void downloadGameOfVideoWhenSwitchOn() {
         login();
@@ -392,7 +384,6 @@ public class VideoJobsTest {
         await(() -> data(post("/v2_game/get_game_info", "cid", "2")).getAsJsonObject().get("download_count").getAsInt() == downloads + 1);
     }
 
-    // ------------------------------------------------------------------ J30
     @Test
     public void readRepostAndCommentOnIt() {
         User me = login();
@@ -412,7 +403,6 @@ public class VideoJobsTest {
         await(() -> text(f, "sent_by_keyboard") != null);
     }
 
-    // ------------------------------------------------------------------ J31, J32, J33
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone screen: pull-up loads only when the rows overflow it
     public void squareWeekHotAndHotVideosPageByPullUp() {
@@ -436,7 +426,6 @@ public class VideoJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J34
     @Test
     public void myPostsAndDeleteMyVideo() {
         User me = login();
@@ -452,7 +441,6 @@ public class VideoJobsTest {
         assertEquals(0, rows(m));
     }
 
-    // ------------------------------------------------------------------ J36
     @Test
     public void tagPageWithHotNewAndCommentTabs() {
         LablesActivity l = open(LablesActivity.class, new Intent().putExtra("lableId", 2));
@@ -468,7 +456,6 @@ public class VideoJobsTest {
         await(() -> text(l, "方块世界的搞笑瞬间") != null);
     }
 
-    // ------------------------------------------------------------------ J37
     @Test
     public void shakeFindsVideoOrPlayer() {
         login();
