@@ -28,8 +28,8 @@ import org.apache.http.entity.mime.content.StringBody;
  */
 public class UploadTaskV2 extends BaseUploadTask {
     private List<UploadChildThread> mThreadList;
-    private Integer mTotalChunkCount = Integer.valueOf(0);
-    private Integer mAlreadyUploadedChunkCount = Integer.valueOf(0);
+    private int mTotalChunkCount;
+    private int mAlreadyUploadedChunkCount;
     /**
      * Chunk size in bytes; 32768 splits a 100000-byte file into 4 chunks, the last one 1696 bytes
      * long.
@@ -84,7 +84,7 @@ public class UploadTaskV2 extends BaseUploadTask {
             return;
         }
         int maxThreads = 5;
-        this.mTotalChunkCount = Integer.valueOf(getTotalChunkCount(this.mVideoFile.length()));
+        this.mTotalChunkCount = getTotalChunkCount(this.mVideoFile.length());
         int needUploadChunks = initNeedUploadChunks();
         // Nothing left to send counts as completion, with no start or progress events.
         if (needUploadChunks == 0) {
@@ -94,7 +94,7 @@ public class UploadTaskV2 extends BaseUploadTask {
         LogUtils.i("mTotalChunkCount = " + this.mTotalChunkCount + ", needUploadChunks = " + needUploadChunks);
         this.mShareManager.onUploadStarted(this.mShareFile.getVideoId());
         // Resumed uploads begin their progress from the chunks already on the server.
-        this.mAlreadyUploadedChunkCount = Integer.valueOf(this.mTotalChunkCount.intValue() - needUploadChunks);
+        this.mAlreadyUploadedChunkCount = this.mTotalChunkCount - needUploadChunks;
         this.mShareManager.onUploadProgress(this.mShareFile.getVideoId(), calculateProgress());
         int size = this.mNeedUploadChunks.size();
         if (size > 5) {
@@ -106,7 +106,7 @@ public class UploadTaskV2 extends BaseUploadTask {
         // One worker per remaining chunk, capped at five, so no worker starts with nothing to
         // take.
         for (int i = 0; i < maxThreads; i++) {
-            if (i >= this.mTotalChunkCount.intValue()) {
+            if (i >= this.mTotalChunkCount) {
                 break;
             }
             if (i >= size) {
@@ -132,20 +132,20 @@ public class UploadTaskV2 extends BaseUploadTask {
      * 4 of 4 chunks gives 80.
      */
     private float calculateProgress() {
-        return (((float) this.mAlreadyUploadedChunkCount.intValue()) * 100.0f) / ((float) (this.mTotalChunkCount.intValue() + 1));
+        return this.mAlreadyUploadedChunkCount * 100.0f / (this.mTotalChunkCount + 1);
     }
 
     private int initNeedUploadChunks() {
-        this.mNeedUploadChunks = new ArrayList();
-        for (int i = 0; i < this.mTotalChunkCount.intValue(); i++) {
-            this.mNeedUploadChunks.add(Integer.valueOf(i));
+        this.mNeedUploadChunks = new ArrayList<Integer>();
+        for (int i = 0; i < this.mTotalChunkCount; i++) {
+            this.mNeedUploadChunks.add(i);
         }
         if (this.mAlreadyUploadChunks != null) {
-            for (Integer i2 : this.mAlreadyUploadChunks) {
-                if (this.mNeedUploadChunks.contains(i2)) {
+            for (Integer chunk : this.mAlreadyUploadChunks) {
+                if (this.mNeedUploadChunks.contains(chunk)) {
                     // remove(Integer) removes by value, not by index; duplicate or out-of-range
                     // entries are ignored.
-                    this.mNeedUploadChunks.remove(i2);
+                    this.mNeedUploadChunks.remove(chunk);
                 }
             }
         }
@@ -161,9 +161,9 @@ public class UploadTaskV2 extends BaseUploadTask {
         synchronized (this.LOCK) {
             try {
                 this.mSourceFile.seek((long) this.mChunkSize * part);
-                if (this.mTotalChunkCount.intValue() - 1 == part) {
+                if (this.mTotalChunkCount - 1 == part) {
                     // The last chunk is full when the file length is a multiple of the chunk size
-                    int lastChunkSize = (int) (this.mVideoFile.length() % ((long) this.mChunkSize));
+                    int lastChunkSize = (int) (this.mVideoFile.length() % this.mChunkSize);
                     data = new byte[lastChunkSize == 0 ? this.mChunkSize : lastChunkSize];
                 } else {
                     data = new byte[this.mChunkSize];
@@ -181,22 +181,22 @@ public class UploadTaskV2 extends BaseUploadTask {
      * Ceiling division: 65536 bytes gives 2 chunks, 65537 gives 3, 0 gives 0.
      */
     private int getTotalChunkCount(long size) {
-        return (int) (size % ((long) this.mChunkSize) == 0 ? size / ((long) this.mChunkSize) : (size / ((long) this.mChunkSize)) + 1);
+        return (int) (size % this.mChunkSize == 0 ? size / this.mChunkSize : size / this.mChunkSize + 1);
     }
 
     /**
      * Hands out chunks in ascending order, each to exactly one worker; -1 means the queue is
      * empty.
      */
-    private Integer getNextChunk(String threadName) {
+    private int getNextChunk(String threadName) {
         int chunk = -1;
         synchronized (this.LOCK) {
             if (this.mNeedUploadChunks.size() > 0) {
-                chunk = ((Integer) this.mNeedUploadChunks.get(0)).intValue();
+                chunk = this.mNeedUploadChunks.get(0);
                 this.mNeedUploadChunks.remove(0);
             }
         }
-        return Integer.valueOf(chunk);
+        return chunk;
     }
 
     /**
@@ -252,7 +252,7 @@ public class UploadTaskV2 extends BaseUploadTask {
             }
             httpPost.setEntity(multiPartEntity);
             HttpResponse response = HttpUtils.getHttpClient().execute(httpPost);
-            return (Result) HttpUtils.fromResponse(response, Result.class);
+            return HttpUtils.fromResponse(response, Result.class);
         }
 
         /**
@@ -274,18 +274,17 @@ public class UploadTaskV2 extends BaseUploadTask {
             try {
                 result = uploadFile(httpPost, chunkIndex);
                 if (!result.isSuccess()) {
-                    int tryCount2 = tryCount - 1;
-                    LogUtils.d("chunkIndex = " + chunkIndex + "tryCount = " + tryCount2);
-                    result = uploadFile(httpPost, chunkIndex, tryCount2);
+                    LogUtils.d("chunkIndex = " + chunkIndex + "tryCount = " + (tryCount - 1));
+                    result = uploadFile(httpPost, chunkIndex, tryCount - 1);
                 }
             } catch (UnsupportedEncodingException e) {
                 LogUtils.w("chunkIndex = " + chunkIndex + "tryCount = " + tryCount, e);
                 result = uploadFile(httpPost, chunkIndex, tryCount - 1);
-            } catch (ClientProtocolException e2) {
-                LogUtils.w("chunkIndex = " + chunkIndex + "tryCount = " + tryCount, e2);
+            } catch (ClientProtocolException e) {
+                LogUtils.w("chunkIndex = " + chunkIndex + "tryCount = " + tryCount, e);
                 result = uploadFile(httpPost, chunkIndex, tryCount - 1);
-            } catch (IOException e3) {
-                LogUtils.w("chunkIndex = " + chunkIndex + " tryCount = " + tryCount, e3);
+            } catch (IOException e) {
+                LogUtils.w("chunkIndex = " + chunkIndex + " tryCount = " + tryCount, e);
                 result = uploadFile(httpPost, chunkIndex, tryCount - 1);
             }
             return result;
@@ -295,12 +294,12 @@ public class UploadTaskV2 extends BaseUploadTask {
         public void run() {
             String videoId = UploadTaskV2.this.mShareFile.getVideoId();
             while (true) {
-                int currentChunk = UploadTaskV2.this.getNextChunk(getName()).intValue();
+                int currentChunk = UploadTaskV2.this.getNextChunk(getName());
                 if (currentChunk == -1 || isInterrupted()) {
                     break;
                 }
                 LogUtils.i("start upload Chunk = " + currentChunk);
-                HttpPost httpPost = new HttpPost(new StringBuilder(String.valueOf(Constants.API_HOST)).append("/video/upload_to_location").toString());
+                HttpPost httpPost = new HttpPost(Constants.API_HOST + "/video/upload_to_location");
                 LogUtils.d(httpPost.getURI().toString());
                 Result ret = uploadFile(httpPost, currentChunk, 3);
                 // When cancelled, a chunk that succeeded is not counted in progress.
@@ -310,7 +309,7 @@ public class UploadTaskV2 extends BaseUploadTask {
                 if (ret.isSuccess()) {
                     // This increment is not synchronized, so progress can miss counts when workers
                     // finish at the same time.
-                    UploadTaskV2.this.mAlreadyUploadedChunkCount = Integer.valueOf(UploadTaskV2.this.mAlreadyUploadedChunkCount.intValue() + 1);
+                    UploadTaskV2.this.mAlreadyUploadedChunkCount++;
                     UploadTaskV2.this.mShareManager.onUploadProgress(videoId, UploadTaskV2.this.calculateProgress());
                     try {
                         Thread.sleep(10);
@@ -330,18 +329,10 @@ public class UploadTaskV2 extends BaseUploadTask {
                     // Set before scanning so this worker counts itself as finished.
                     this.isCurrentUploadFinished = true;
                     for (UploadChildThread t : UploadTaskV2.this.mThreadList) {
-                        int i;
-                        if (t.isCurrentUploadFinished && isAllThreadUploadFinished) {
-                            isAllThreadUploadFinished = true;
-                        } else {
-                            isAllThreadUploadFinished = false;
+                        isAllThreadUploadFinished = t.isCurrentUploadFinished && isAllThreadUploadFinished;
+                        if (UploadTaskV2.USER_CANCEL != t.errorCode && t.errorCode != 0) {
+                            code = t.errorCode;
                         }
-                        if (UploadTaskV2.USER_CANCEL == t.errorCode || t.errorCode == 0) {
-                            i = code;
-                        } else {
-                            i = t.errorCode;
-                        }
-                        code = i;
                     }
                 }
                 // Cancellation takes priority over errors and is reported as paused, not failed.
