@@ -60,7 +60,7 @@ public class RecorderToolBar implements LYCore.Recorder.RecorderListener {
                 @Override
                 public void run() {
                     LogUtils.d(TAG, "initFloatView");
-                    WindowManager windowManager = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+                    WindowManager windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     if (mFloatView == null) {
                         int windowWidth = windowManager.getDefaultDisplay().getWidth();
                         int windowHeight = windowManager.getDefaultDisplay().getHeight();
@@ -82,7 +82,7 @@ public class RecorderToolBar implements LYCore.Recorder.RecorderListener {
                         // Starts at the right edge, vertically centred; the float view receives
                         // the screen size through setParams.
                         smallWindowParams.x = windowWidth;
-                        smallWindowParams.y = windowHeight / 2 - 0;
+                        smallWindowParams.y = windowHeight / 2;
 
                         try {
                             windowManager.addView(mFloatView, smallWindowParams);
@@ -183,7 +183,7 @@ public class RecorderToolBar implements LYCore.Recorder.RecorderListener {
                         // A view not attached to a window is kept rather than removed, so it is
                         // reused later.
                         if (mFloatView.getParent() != null) {
-                            WindowManager windowManager = (WindowManager) mContext.getSystemService("window");
+                            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                             windowManager.removeView(mFloatView);
                             mFloatView = null;
                         }

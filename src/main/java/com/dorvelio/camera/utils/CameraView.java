@@ -33,7 +33,7 @@ public class CameraView extends SurfaceView {
         // The manager is given this view so the camera has a surface to draw on.
         cameraManager = new CameraManager(ctx, this);
         windowManager = (WindowManager) mContext.getApplicationContext()
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**

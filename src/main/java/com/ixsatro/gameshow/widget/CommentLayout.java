@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -75,9 +76,8 @@ public class CommentLayout extends FrameLayout implements TextWatcher, View.OnCl
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Action id 4 is EditorInfo.IME_ACTION_SEND; pressing it works like tapping the commit
-        // button.
-        if (actionId == 4) {
+        // Pressing send works like tapping the commit button.
+        if (actionId == EditorInfo.IME_ACTION_SEND) {
             onClick(mCommentBtn);
         }
         return true;
