@@ -136,10 +136,10 @@ public class AndroidUtils {
         return (float) mi.availMem / (1024 * 1024);
     }
 
-    private static long getAvailableSize(String paramString) {
-        StatFs localStatFs = new StatFs(paramString);
-        localStatFs.restat(paramString);
-        return (long) localStatFs.getAvailableBlocks() * localStatFs.getBlockSize();
+    private static long getAvailableSize(String path) {
+        StatFs statFs = new StatFs(path);
+        statFs.restat(path);
+        return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
     }
 
     public static float getSDAvailableSize() {

@@ -121,7 +121,7 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
         ImageSDCardCache.OnImageSDCallbackListener imageCallBack = new ImageSDCardCache.OnImageSDCallbackListener() {
 
             @Override
-            public void onPreGet(String paramString, View paramView) {
+            public void onPreGet(String imageUrl, View view) {
             }
 
             @Override
@@ -148,7 +148,7 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onGetFailed(String paramString, String paramString2, View paramView, FailedReason paramFailedReason) {
+            public void onGetFailed(String imageUrl, String imagePath, View view, FailedReason failedReason) {
             }
         };
         IMAGE_CACHE.setOnImageSDCallbackListener(imageCallBack);
