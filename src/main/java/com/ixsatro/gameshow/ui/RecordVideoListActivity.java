@@ -272,8 +272,7 @@ public class RecordVideoListActivity extends BaseActivity implements View.OnClic
         String fileName=null;
         // When no rename has been stored for this position, the name passed on is null.
         File file=map.get(positon);
-        if(file!=null && videoPath!=null
-                && file.getAbsolutePath().equals(new File(videoPath).getAbsolutePath())){
+        if(file!=null && file.getPath().equals(videoPath)){
         	//视频更名后获取名称
         	fileName=file.getName();
         }
