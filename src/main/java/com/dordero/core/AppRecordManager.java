@@ -121,10 +121,11 @@ public class AppRecordManager extends RecordManager {
             File fb0 = new File("/dev/graphics/fb0");
 
             // chmod runs as root only when the framebuffer or the helper is not yet accessible. If
-            // it fails, the helper is not started.
+            // it fails, the helper is not started. The framebuffer is made readable, not writable,
+            // and the helper stays the app's own.
             if (!fb0.canRead() || !new File(capPath).canExecute()) {
-                String[] commands = new String[]{"chmod 777 /dev/graphics/fb0",
-                        "chmod 777 " + capPath};
+                String[] commands = new String[]{"chmod 664 /dev/graphics/fb0",
+                        "chmod 700 " + capPath};
 
                 ShellUtils.CommandResult result = ShellUtils.execCommand(
                         commands, true, true);
@@ -132,7 +133,7 @@ public class AppRecordManager extends RecordManager {
                         + result.successMsg + ", err=" + result.errorMsg);
 
                 if (result.result != 0) {
-                    LogUtils.i("chmod 777 [ fb0, luyoucap] failed.");
+                    LogUtils.i("chmod [ fb0, luyoucap] failed.");
                     return;
                 }
             }
