@@ -653,6 +653,10 @@ public class QiNiuUploadTask extends BaseUploadTask {
     private CallRet mkfile() {
 
         List<Block> rets = mExistsBlocks;
+        // An empty file has no blocks to join, so no file can be made of it.
+        if (rets.isEmpty()) {
+            return new CallRet(400, "", "file size is zero");
+        }
         String ctx;
         String lastHost;
         synchronized (lock) {
