@@ -208,6 +208,22 @@ public class YSXDialogFragment extends DialogFragment {
     }
 
     /**
+     * For the framework, which makes the fragment again when its activity is recreated. The builder
+     * and its listeners are gone then, so the dialog closes.
+     */
+    public YSXDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (builder == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    /**
      * Fills every empty string and missing listener in the given builder, changing it in place.
      * The defaults are resource strings and listeners that only log, so createDialog never meets a
      * null.

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,12 +84,15 @@ public class SettingsTest {
     /** The server's version 2 is offered to version 1; once at version 2 it is up to date. */
     @Test
     public void manualUpdateCheck() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        settings.findViewById(R.id.check_update).performClick();
+        ActivityController<SettingActivity> sc = Robolectric.buildActivity(SettingActivity.class).setup();
+        sc.get().findViewById(R.id.check_update).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("新版本", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().contains("修复已知问题"));
+        // the screen is made again (turned) while the dialog shows: it comes back without the dialog
+        SettingActivity settings = sc.recreate().get();
+        waitUntil(() -> settings.getFragmentManager().findFragmentByTag("tipDialog") == null);
         dialog.dismiss();
 
         Application app = RuntimeEnvironment.getApplication();
