@@ -55,13 +55,29 @@ public class ShellUtils {
                 errorMsg = new StringBuilder();
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+                // The error text is read on its own thread, so a shell that fills one pipe while
+                // the other is being read cannot block.
+                final BufferedReader errorReader = errorResult;
+                final StringBuilder errorText = errorMsg;
+                Thread errorThread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String line;
+                            while ((line = errorReader.readLine()) != null) {
+                                errorText.append(line).append("\r\n");
+                            }
+                        } catch (IOException e) {
+                            LogUtils.w(LogUtils.getStackTraceString(e));
+                        }
+                    }
+                });
+                errorThread.start();
                 String s;
                 while ((s = successResult.readLine()) != null) {
                     successMsg.append(s).append("\r\n");
                 }
-                while ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s).append("\r\n");
-                }
+                errorThread.join();
             }
             result = process.waitFor();
         } catch (IOException e) {

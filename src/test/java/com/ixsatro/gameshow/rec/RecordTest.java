@@ -22,6 +22,7 @@ import com.dordero.core.LiveToolBar;
 import com.dordero.core.RecordConfig;
 import com.dordero.core.RecorderService;
 import com.dordero.core.RecorderToolBar;
+import com.dordero.core.utils.ShellUtils;
 import com.ixsatro.gameshow.GameShowTestRunner;
 import com.ixsatro.gameshow.R;
 import com.ixsatro.gameshow.ui.LiveInfoActivity;
@@ -29,6 +30,8 @@ import com.ixsatro.gameshow.ui.RecActivity;
 import com.ixsatro.gameshow.ui.RootToolsActivity;
 
 import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,16 @@ public class RecordTest {
         waitUntil(() -> "录制失败".equals(ShadowToast.getTextOfLatestToast()));
         rec.findViewById(R.id.stopBt).performClick();
         assertFalse(LYCore.Recorder.isRecording());
+    }
+
+    /** The recorder's shell commands give back their output and their error text, however much of it. */
+    @Test
+    public void shellCommandReturnsLongErrorTextAndItsOutput() throws Exception {
+        ShellUtils.CommandResult r = CompletableFuture.supplyAsync(
+                () -> ShellUtils.execCommand("yes error | head -n 20000 >&2; echo done", false, true)).get(20, TimeUnit.SECONDS);
+        assertEquals(0, r.result);
+        assertEquals("done\r\n", r.successMsg);
+        assertEquals(20000 * "error\r\n".length(), r.errorMsg.length());
     }
 
     /** The root tools come from the server; the download button opens the tool's link. */
