@@ -92,12 +92,13 @@ public class HomeFragment extends BaseFragment implements Handler.Callback {
     }
 
     private void setAdapter() {
-        // Created once, so data already in the adapter survives view recreation.
+        // Created once, so data already in the adapter survives view recreation; a list view built
+        // again gets it too.
         if (mhomeVideoAdapter == null) {
             ResideMenu resideMenu = ((MainActivity) getActivity()).getResideMenu();
             mhomeVideoAdapter = new HomeVideoAdapter(mContext, resideMenu);
-            mRootView.setAdapter(mhomeVideoAdapter);
         }
+        mRootView.setAdapter(mhomeVideoAdapter);
     }
     private boolean hasMoreData() {
         // Worked example: totalCount 7, PAGE_SIZE 3, pageIndex 1 gives 7 > 6, so one more page; at
