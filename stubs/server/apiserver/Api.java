@@ -433,6 +433,8 @@ final class Api {
         String phone = r.str("send_no");
         Object bad = verify(phone, r.str("code"));
         if (bad != null) return bad;
+        // a code is good only for what it was sent for: registering (1) or a password reset (0)
+        if (!sms.get(phone)[2].equals(String.valueOf(r.num("is_reg", 0)))) return err(SMS_WRONG);
         if (r.num("is_reg", 0) == 1) {
             String pwd = r.str("userpwd");
             if (byMobile(phone) != null) return err(TAKEN);

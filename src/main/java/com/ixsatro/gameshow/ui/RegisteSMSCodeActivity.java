@@ -75,8 +75,9 @@ public class RegisteSMSCodeActivity extends BaseActivity {
         send_no = intent.getStringExtra(EXTRA_PHONE);
         old_send_no = intent.getStringExtra(EXTRA_OLD_PHONE);
         userpwd = intent.getStringExtra(EXTRA_PASSWORD);
-        // When the extra is absent, type defaults to 0, which takes the registration path.
-        type = intent.getIntExtra(EXTRA_TYPE, 0);
+        // When the extra is absent, type defaults to 1, registration, the type the first code was
+        // sent with, so a resent code is asked for the same way.
+        type = intent.getIntExtra(EXTRA_TYPE, 1);
         initView();
         myCountDown = new MyCountDown(timeCount, intervalTime);
         myCountDown.start();
