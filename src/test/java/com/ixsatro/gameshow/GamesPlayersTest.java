@@ -355,6 +355,7 @@ public class GamesPlayersTest {
         box.setText("方块");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> vids(a).equals(Arrays.asList(4)));
+        assertEquals(View.GONE, a.findViewById(R.id.refresh_layout).getVisibility()); // loading is over
         tapRow(a, r -> true);
         assertEquals(4, shadowOf(a).getNextStartedActivity().getIntExtra("id", 0));
         GridView history = a.findViewById(R.id.history_hot_words_grid);

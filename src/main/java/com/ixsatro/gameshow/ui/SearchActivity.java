@@ -273,8 +273,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
             mRequest.loadHotSreachKey(type, new ResultCallback<HotSreachKeyResultList>() {
                 @Override
                 public void onCallback(HotSreachKeyResultList result) {
+                    refreshLayout.setVisibility(View.GONE);
                     if (result.isSuccess()) {
-                        refreshLayout.setVisibility(View.GONE);
                         if (hot_words_layout != null) {
                             hot_words_layout.setVisibility(View.VISIBLE);
                         }
@@ -478,6 +478,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     private void loadFinished() {
         mListView.loadFinished();
+        refreshLayout.setVisibility(View.GONE);
     }
 
     private void networkErr() {
